@@ -1,0 +1,7 @@
+package com.eldato.android;
+
+/**
+ * Declares no members and adds nothing beyond Object.
+ */
+public class EditorModelArrayAdapter {
+}

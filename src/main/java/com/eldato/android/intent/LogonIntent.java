@@ -1,0 +1,14 @@
+package com.eldato.android.intent;
+
+import android.content.Intent;
+
+/**
+ * Marker Intent subclass that adds no action, data or extras.
+ */
+public class LogonIntent extends Intent
+{
+    public LogonIntent()
+    {
+    }
+
+}
