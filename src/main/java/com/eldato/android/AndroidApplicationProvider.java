@@ -508,7 +508,7 @@ public class AndroidApplicationProvider implements ApplicationProvider, StatusMo
 		setApplication(null);
 		Application.destroy();
 		fInstance = null;
-		CvActivity.destroy();
+		CvActivity.destroyAll();
 	}
 
 	@Override

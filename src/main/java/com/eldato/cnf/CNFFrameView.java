@@ -136,7 +136,7 @@ public class CNFFrameView extends RelativeLayout implements View.OnTouchListener
 			// separators. For example, 500 * 3 + 20 = 1520. This overwrites y on the passed object
 			// itself, so callers see the changed height.
 			mFormHeight = (mForm.setAvailableLayoutSize(mVirtualSize.x, mVirtualSize.y)).y * mForm.pageCount() + 
-				mForm.totalPageSeperatorHeight();
+				(float) mForm.totalPageSeperatorHeight();
 
 			mVirtualSize.y = mFormHeight;
 		}

@@ -51,6 +51,7 @@ public class GmlXmlHandler extends DefaultHandler {
         long wStart = System.currentTimeMillis();
         
         SAXParserFactory wFactory = SAXParserFactory.newInstance();
+        wFactory.setNamespaceAware(true);
         SAXParser wParser = wFactory.newSAXParser();
         XMLReader wXMLReader = wParser.getXMLReader();
         // Do not resolve external entities

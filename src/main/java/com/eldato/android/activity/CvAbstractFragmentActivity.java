@@ -21,7 +21,7 @@ public abstract class CvAbstractFragmentActivity extends FragmentActivity implem
     private boolean fBackAllowed = true;
     private boolean fExtendedResumeBehavior = true;
 
-    public static void destroy() {
+    public static void destroyAll() {
         CvActivityUtil.destroy();
     }
 

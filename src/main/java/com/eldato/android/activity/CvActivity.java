@@ -24,7 +24,7 @@ public abstract class CvActivity extends Activity implements CvActivityI, Contro
 	private boolean fBackAllowed = true;
 	private boolean fExtendedResumeBehavior = true;
 
-	public static void destroy() {
+	public static void destroyAll() {
 		CvActivityUtil.destroy();
 	}
 

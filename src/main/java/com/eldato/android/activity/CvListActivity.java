@@ -23,7 +23,7 @@ public abstract class CvListActivity extends ListActivity implements CvActivityI
 
 	private CvActivityUtil fCvActivityUtil;
 	
-	public static void destroy() {
+	public static void destroyAll() {
 		CvActivityUtil.destroy();
 	}
 	

@@ -22,7 +22,7 @@ public class CvTabActivity extends TabActivity implements CvActivityI {
     /**
      * <p>Perform any last cleanup of static references.</p>
      */
-    public static void destroy() {
+    public static void destroyAll() {
         CvActivityUtil.destroy();
     }
 

@@ -363,7 +363,7 @@ public class DetailsViewFragment extends CvDialogFragment implements CvLocationL
         // While waiting, fixes are ignored until one is strictly below fAccuracy. Example with
         // 500: 500 is ignored, 499 is accepted. The accepted fix goes into every maintainable
         // GEO_FIX property and is written.
-        if (fWaitingOnGps && pGeoFix.getAccuracy() < fAccuracy) {
+        if (fWaitingOnGps && pGeoFix.getAccuracy().intValue() < fAccuracy) {
             fWaitingOnGps = false;
             endLocationListener();
             updateLocations(pGeoFix);
@@ -1017,7 +1017,7 @@ public class DetailsViewFragment extends CvDialogFragment implements CvLocationL
             // and footer are built on a later refresh, such as the one the global layout listener
             // triggers when the builder has no root width yet.
             if (fGMLViewBuilder == null) {
-                fGMLViewBuilder = new GMLDetailViewBuilder(getActivity(), (MaintenanceHost) this, getDetailsDef());
+                fGMLViewBuilder = new GMLDetailViewBuilder(getActivity(), (GMLViewSource) this, getDetailsDef());
             } else {
                 fGMLViewBuilder.setIsMaintable(wViewInMaintMode);
                 fGMLViewBuilder.setDefConstants(fGMLConstants);
@@ -1216,7 +1216,7 @@ public class DetailsViewFragment extends CvDialogFragment implements CvLocationL
         if (getMaintainableLocationPropertyDefs().size() > 0) {
             WSGeoFix wFix = CvLocationManager.getInstance().getBestGeoFix();
             // GPS is enabled, if the accuracy is minimal, start the waitForGpsDialog
-            if (wFix.getAccuracy() >= fAccuracy && CvLocationManager.getInstance().isGpsEnabled()) {
+            if (wFix.getAccuracy().intValue() >= fAccuracy && CvLocationManager.getInstance().isGpsEnabled()) {
                 fWaitingOnGps = true;
                 // Makes the next onResume reopen the wait dialog instead of refreshing.
                 setGpsOnResume(true);

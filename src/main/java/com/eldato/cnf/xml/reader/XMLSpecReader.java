@@ -64,6 +64,8 @@ public class XMLSpecReader extends DefaultHandler {
 		try {
 		
 			SAXParserFactory spf = SAXParserFactory.newInstance();
+			// endElement reads localName, which SAX fills only when namespaces are processed
+			spf.setNamespaceAware(true);
 			// do not resolve external entities
 			spf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 			spf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -11,7 +11,7 @@ import java.util.List;
  * Menu entry parsed from JSON. An entry may hold child entries, so one object can describe a whole
  * menu tree.
  */
-public class WSMenuDef extends WSValue
+public class WSMenuDef extends WSValue implements WSObjectNames
 {
 	/*
 	 * Private Members

@@ -138,7 +138,7 @@ public class WSQueryService extends WSDialogService {
      * list throws NullPointerException in the loop, before the call is made.
      */
     public WSPerformActionResult performAction(WSDialogHandle pDialogHandle, String pActionId,
-                                               List<Object> pTargets) throws JSONException, IOException {
+                                               List<?> pTargets) throws JSONException, IOException {
         JSONCall wJSONCall = getNewJSONCall(pDialogHandle);
         wJSONCall.setMethod("performAction");
         wJSONCall.setParam("dialogHandle", pDialogHandle.toJSONParam());

@@ -1,0 +1,5 @@
+package com.eldato.cnf.spec;
+
+public enum BindingType {
+    Data
+}

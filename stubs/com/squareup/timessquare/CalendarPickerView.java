@@ -1,0 +1,132 @@
+/* Stand-in for times-square (com.squareup.timessquare) CalendarPickerView: hands the month display and date picking on to the platform's android.widget.CalendarView and keeps the highlighted dates. */
+package com.squareup.timessquare;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.CalendarView;
+import android.widget.FrameLayout;
+
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Date;
+import java.util.List;
+
+public class CalendarPickerView extends FrameLayout {
+
+	public enum SelectionMode {
+		SINGLE
+	}
+
+	public interface OnDateSelectedListener {
+		void onDateSelected(Date pDate);
+
+		void onDateUnselected(Date pDate);
+	}
+
+	public interface OnMonthDisplayedListener {
+		/** pMonth counts from 0, as in java.util.Calendar. */
+		void onMonthDisplayed(int pMonth, int pYear);
+	}
+
+	public class FluentInitializer {
+
+		public FluentInitializer inMode(SelectionMode pMode) {
+			// The platform calendar picks one date at a time, which is SINGLE, the only mode here.
+			return this;
+		}
+
+		public FluentInitializer withSelectedDate(Date pDate) {
+			show(pDate);
+			return this;
+		}
+	}
+
+	private final CalendarView fCalendarView;
+	private final List<Date> fHighlightedDates = new ArrayList<Date>();
+	private OnDateSelectedListener fDateSelectedListener;
+	private OnMonthDisplayedListener fMonthDisplayedListener;
+	private int fShownMonth = -1;
+	private int fShownYear;
+
+	public CalendarPickerView(Context pContext) {
+		this(pContext, null);
+	}
+
+	public CalendarPickerView(Context pContext, AttributeSet pAttrs) {
+		super(pContext, pAttrs);
+		fCalendarView = new CalendarView(pContext);
+		addView(fCalendarView);
+		fCalendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
+			@Override
+			public void onSelectedDayChange(CalendarView pView, int pYear, int pMonth, int pDayOfMonth) {
+				// The picked day at local midnight.
+				Calendar wC = Calendar.getInstance();
+				wC.clear();
+				wC.set(pYear, pMonth, pDayOfMonth);
+				reportMonth(wC);
+				if (fDateSelectedListener != null) {
+					fDateSelectedListener.onDateSelected(wC.getTime());
+				}
+			}
+		});
+	}
+
+	/**
+	 * Sets the range that can be picked and shows its first month. The earlier highlights are
+	 * dropped.
+	 */
+	public FluentInitializer init(Date pMinDate, Date pMaxDate) {
+		fHighlightedDates.clear();
+		// Set in the order that keeps min <= max at every step.
+		if (pMinDate.getTime() > fCalendarView.getMaxDate()) {
+			fCalendarView.setMaxDate(pMaxDate.getTime());
+			fCalendarView.setMinDate(pMinDate.getTime());
+		} else {
+			fCalendarView.setMinDate(pMinDate.getTime());
+			fCalendarView.setMaxDate(pMaxDate.getTime());
+		}
+		show(pMinDate);
+		return new FluentInitializer();
+	}
+
+	public void highlightDates(Collection<Date> pDates) {
+		fHighlightedDates.addAll(pDates);
+	}
+
+	/** The platform calendar cannot mark single days, so the highlighted dates are only kept, for reading here. */
+	public List<Date> getHighlightedDates() {
+		return fHighlightedDates;
+	}
+
+	public void setOnDateSelectedListener(OnDateSelectedListener pListener) {
+		fDateSelectedListener = pListener;
+	}
+
+	/**
+	 * Told when the calendar is set to a date of another month; a month scrolled to by hand is not
+	 * reported, as the platform calendar does not say.
+	 */
+	public void setOnMonthDisplayedListener(OnMonthDisplayedListener pListener) {
+		fMonthDisplayedListener = pListener;
+	}
+
+	private void show(Date pDate) {
+		fCalendarView.setDate(pDate.getTime());
+		Calendar wC = Calendar.getInstance();
+		wC.setTime(pDate);
+		reportMonth(wC);
+	}
+
+	private void reportMonth(Calendar pDate) {
+		int wMonth = pDate.get(Calendar.MONTH);
+		int wYear = pDate.get(Calendar.YEAR);
+		if (wMonth != fShownMonth || wYear != fShownYear) {
+			fShownMonth = wMonth;
+			fShownYear = wYear;
+			if (fMonthDisplayedListener != null) {
+				fMonthDisplayedListener.onMonthDisplayed(wMonth, wYear);
+			}
+		}
+	}
+}
