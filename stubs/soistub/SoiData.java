@@ -6,8 +6,12 @@ import com.selnero.json.JSONObject;
 
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 final class SoiData {
@@ -118,7 +122,7 @@ final class SoiData {
 		addUser("dora", "Dora Vik", "secret").fExpiring = true;
 		Map<String, Map<String, Object>> wCustomers = table("customers");
 		LocalDateTime wNow = LocalDateTime.now().withNano(0);
-		for (String wLine : CUSTOMERS) {
+		for (String wLine : customerLines()) {
 			String[] wF = wLine.split("\\|");
 			Map<String, Object> wR = new LinkedHashMap<String, Object>();
 			wR.put("name", wF[1]);
@@ -128,7 +132,7 @@ final class SoiData {
 			wR.put("revenue", typed("Decimal", wF[7]));
 			wR.put("since", typed("Date", wF[8]));
 			wR.put("lastContact", typed("DateTime", wNow.minusDays(wCustomers.size() * 3 + 1).toString()));
-			wR.put("callTime", typed("Time", String.format("%02d:00:00", 8 + wCustomers.size())));
+			wR.put("callTime", typed("Time", String.format("%02d:00:00", 8 + wCustomers.size() % 10)));
 			wR.put("manager", typed("ObjectRef", wF[9] + ":" + fUsers.get(wF[9]).fName));
 			wR.put("phone", wF[10]);
 			String wHost = wF[1].toLowerCase().replace(' ', '-') + ".example";
@@ -150,6 +154,22 @@ final class SoiData {
 			wR.put("notes", "");
 			wVisits.put(wF[0], wR);
 		}
+	}
+
+	/** The listed customers plus more of the same kinds, so that a list's first load of 20 rows has more to page to. */
+	private static List<String> customerLines() {
+		List<String> wAnswer = new ArrayList<String>(Arrays.asList(CUSTOMERS));
+		String[] wPrefixes = {"Iron", "Juniper", "Kestrel", "Lumen", "Maple", "Nordic", "Orchid", "Pine", "Quartz", "River", "Summit",
+			"Tidal", "Union", "Vista", "Willow", "Yarrow", "Zenith"};
+		for (int wI = 0; wI < wPrefixes.length; wI++) {
+			String[] wF = CUSTOMERS[wI % CUSTOMERS.length].split("\\|");
+			int wEmployees = 3 + (wI * 37) % 600;
+			wAnswer.add(String.join("|", "C" + (wI + 9), wPrefixes[wI] + wF[1].substring(wF[1].lastIndexOf(' ')), wF[2],
+				String.format(Locale.ROOT, "%.4f", Double.parseDouble(wF[3]) + 0.013 * (wI + 1)),
+				String.format(Locale.ROOT, "%.4f", Double.parseDouble(wF[4]) - 0.011 * (wI + 1)), STATUS_CODES[wI % 3][0],
+				String.valueOf(wEmployees), wEmployees * 8500 + ".00", wF[8], wF[9], wF[10].substring(0, wF[10].length() - 2) + (wI + 10)));
+		}
+		return wAnswer;
 	}
 
 	private User addUser(String pId, String pName, String pPassword) {
@@ -177,9 +197,7 @@ final class SoiData {
 
 	static JSONObject code(String[][] pCodes, String pCode) {
 		for (String[] wC : pCodes) {
-			if (wC[0].equals(pCode)) {
-				return typed("CodeRef", wC[0] + ":" + wC[1]).put("code", wC[0]).put("description", wC[1]);
-			}
+			if (wC[0].equals(pCode)) return typed("CodeRef", wC[0] + ":" + wC[1]).put("code", wC[0]).put("description", wC[1]);
 		}
 		return null;
 	}

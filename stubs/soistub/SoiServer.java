@@ -165,21 +165,17 @@ public final class SoiServer {
 			return o("TenantAssignment", fBaseUrl);
 		case "SessionService.createSession": {
 			String wUserId = fTokens.get(pP.optString("profileToken"));
-			if (wUserId == null) {
-				throw new Fault(AUTH, "The logon is no longer valid; please log on again");
-			}
-			return newSession(fData.fUsers.get(wUserId));
+			if (wUserId == null) throw new Fault(AUTH, "The logon is no longer valid; please log on again");
+			return newSession(fData.fUsers.get(wUserId), true);
 		}
 		case "SessionService.changePasswordAndCreateSessionDirectly": {
 			SoiData.User wU = user(pP, "existingPassword");
 			String wNew = pP.optString("newPassword");
 			String wError = policyError(wU, wNew);
-			if (wError != null) {
-				throw new Fault("com.selnero.core.security.PasswordPolicyException", wError);
-			}
+			if (wError != null) throw new Fault("com.selnero.core.security.PasswordPolicyException", wError);
 			wU.fPassword = wNew;
 			wU.fExpired = false;
-			return newSession(wU);
+			return newSession(wU, true);
 		}
 		case "SessionService.createSessionWithChallengeDirectly": {
 			SoiData.User wU = user(pP, "password");
@@ -209,9 +205,7 @@ public final class SoiServer {
 			session(pP.optString("sessionHandle"));
 			List<Object> wActions = new ArrayList<Object>();
 			for (Object wW : workbenches()) {
-				for (Object wA : ((JSONObject) wW).getJSONObject("actions").getJSONArray("values")) {
-					wActions.add(wA);
-				}
+				for (Object wA : ((JSONObject) wW).getJSONObject("actions").getJSONArray("values")) wActions.add(wA);
 			}
 			return o("workbench", o("id", "all", "name", "All actions", "actions", lst("WSWorkbenchLaunchAction", wActions)));
 		}
@@ -235,9 +229,7 @@ public final class SoiServer {
 			JSONObject wH = pP.getJSONObject("dialogHandle");
 			session(wH.optString("sessionHandle"));
 			Dlg wD = fDialogs.get(wH.optInt("handleValue"));
-			if (wD != null) {
-				end(wD);
-			}
+			if (wD != null) end(wD);
 			return new JSONObject();
 		}
 		case "EditorService.open4":
@@ -268,31 +260,19 @@ public final class SoiServer {
 	/* ------------------------------------------------------------------ logon and sessions */
 
 	private void tenant(JSONObject pP) {
-		if (!SoiData.TENANT.equals(pP.optString("tenantId"))) {
-			throw new Fault(AUTH, "Unknown tenant " + pP.optString("tenantId"));
-		}
+		if (!SoiData.TENANT.equals(pP.optString("tenantId"))) throw new Fault(AUTH, "Unknown tenant " + pP.optString("tenantId"));
 	}
 
 	private SoiData.User user(JSONObject pP, String pPasswordKey) {
 		tenant(pP);
 		SoiData.User wU = fData.fUsers.get(pP.optString("userId").trim().toLowerCase());
-		if (wU == null || !wU.fPassword.equals(pP.optString(pPasswordKey))) {
-			throw new Fault(AUTH, "Invalid user id or password");
-		}
+		if (wU == null || !wU.fPassword.equals(pP.optString(pPasswordKey))) throw new Fault(AUTH, "Invalid user id or password");
 		return wU;
 	}
 
-	private JSONObject newSession(SoiData.User pU) {
-		return newSession(pU, true);
-	}
-
 	private JSONObject newSession(SoiData.User pU, boolean pAskSecondFactor) {
-		if (pU.fExpired) {
-			throw new Fault(EXPIRED, "Your password has expired. Please choose a new one.");
-		}
-		if (pAskSecondFactor && pU.fSecondFactor != null) {
-			throw new Fault(CHALLENGE, "Enter the 4-digit security code sent to your phone");
-		}
+		if (pU.fExpired) throw new Fault(EXPIRED, "Your password has expired. Please choose a new one.");
+		if (pAskSecondFactor && pU.fSecondFactor != null) throw new Fault(CHALLENGE, "Enter the 4-digit security code sent to your phone");
 		Session wS = new Session();
 		wS.fHandle = "S" + (++fCounter);
 		wS.fUser = pU;
@@ -309,9 +289,7 @@ public final class SoiServer {
 			endSession(wS);
 			wS = null;
 		}
-		if (wS == null) {
-			throw new Fault(NO_SESSION, "Session not found or timed out: " + pHandle);
-		}
+		if (wS == null) throw new Fault(NO_SESSION, "Session not found or timed out: " + pHandle);
 		wS.fLastUsed = System.currentTimeMillis();
 		return wS;
 	}
@@ -342,9 +320,7 @@ public final class SoiServer {
 	/* ------------------------------------------------------------------ password changes and challenges */
 
 	private static String policyError(SoiData.User pU, String pNew) {
-		if (pNew == null || pNew.length() < 6) {
-			return "The new password must have at least 6 characters.";
-		}
+		if (pNew == null || pNew.length() < 6) return "The new password must have at least 6 characters.";
 		return pNew.equals(pU.fPassword) ? "The new password must differ from the current one." : null;
 	}
 
@@ -465,15 +441,11 @@ public final class SoiServer {
 			for (int wI = 1; wI <= 8; wI++) {
 				String wDigit = String.valueOf(fRandom.nextInt(10));
 				wCorners.put(o("id", String.valueOf(wI), "element", wDigit));
-				if (String.valueOf(wI).equals(pU.fCorner)) {
-					wAtCorner.put(wSym, wDigit);
-				}
+				if (String.valueOf(wI).equals(pU.fCorner)) wAtCorner.put(wSym, wDigit);
 			}
 			wCells.put(o("sym", wSym, "corner", wCorners));
 		}
-		for (char wC : pU.fPin.toCharArray()) {
-			pExpected.append(wAtCorner.get(String.valueOf(wC)));
-		}
+		for (char wC : pU.fPin.toCharArray()) pExpected.append(wAtCorner.get(String.valueOf(wC)));
 		return o("grid", o("cell", wCells)).toString();
 	}
 
@@ -483,9 +455,7 @@ public final class SoiServer {
 		List<Object> wAnswer = new ArrayList<Object>();
 		for (String[] wW : SoiData.WORKBENCHES) {
 			List<Object> wActions = new ArrayList<Object>();
-			for (int wI = 2; wI < wW.length; wI += 2) {
-				wActions.add(action(wW[wI], wW[wI + 1], wW[0]));
-			}
+			for (int wI = 2; wI < wW.length; wI += 2) wActions.add(action(wW[wI], wW[wI + 1], wW[0]));
 			wAnswer.add(o("WS_OTYPE", "WSWorkbench", "id", wW[0], "name", wW[1], "actions", lst("WSWorkbenchLaunchAction", wActions)));
 		}
 		return wAnswer;
@@ -500,14 +470,10 @@ public final class SoiServer {
 		String wTitle = SoiData.NOTIFICATIONS[0].equals(pActionId) ? SoiData.NOTIFICATIONS[1] : null;
 		for (String[] wW : SoiData.WORKBENCHES) {
 			for (int wI = 2; wI < wW.length; wI += 2) {
-				if (wW[wI].equals(pActionId) && (wW[0].equals(pWorkbenchId) || "all".equals(pWorkbenchId))) {
-					wTitle = wW[wI + 1];
-				}
+				if (wW[wI].equals(pActionId) && (wW[0].equals(pWorkbenchId) || "all".equals(pWorkbenchId))) wTitle = wW[wI + 1];
 			}
 		}
-		if (wTitle == null) {
-			throw new Fault(BAD_CALL, "Unknown launch action " + pWorkbenchId + "/" + pActionId);
-		}
+		if (wTitle == null) throw new Fault(BAD_CALL, "Unknown launch action " + pWorkbenchId + "/" + pActionId);
 		Dlg wD = pActionId.matches("checkin|pin|scan") ? panel(pS, pActionId, fData.nextVisitId()) : newDlg(pS, pActionId, null);
 		wD.fTitle = wTitle;
 		if ("inspection".equals(pActionId)) {
@@ -550,35 +516,27 @@ public final class SoiServer {
 		JSONObject wH = pP.getJSONObject("dialogHandle");
 		Session wS = session(wH.optString("sessionHandle"));
 		Dlg wD = fDialogs.get(wH.optInt("handleValue"));
-		if (wD == null || wD.fSession != wS) {
-			throw new Fault(NO_DIALOG, "Dialog not found: " + wH.optInt("handleValue"));
-		}
+		if (wD == null || wD.fSession != wS) throw new Fault(NO_DIALOG, "Dialog not found: " + wH.optInt("handleValue"));
 		return wD;
 	}
 
 	private void end(Dlg pD) {
 		fDialogs.remove(pD.fHandle);
-		for (Dlg wC : pD.fChildren) {
-			end(wC);
-		}
+		for (Dlg wC : pD.fChildren) end(wC);
 	}
 
 	private JSONObject redirect(Dlg pD, String pType, boolean pOpen) {
 		JSONObject wAnswer = o("dialogType", pType, "dialogMode", pD.fList != null ? "FIND" : pD.fPaneMode, "open", pOpen,
 			"paneMode", pD.fPaneMode, "objectId", pD.fObjectId,
 			"dialogHandle", o("WS_OTYPE", "WSDialogHandle", "handleValue", pD.fHandle, "sessionHandle", pD.fSession.fHandle));
-		if (!pD.fProps.isEmpty()) {
-			wAnswer.put("dialogProperties", new JSONObject(pD.fProps));
-		}
+		if (!pD.fProps.isEmpty()) wAnswer.put("dialogProperties", new JSONObject(pD.fProps));
 		return wAnswer;
 	}
 
 	/* ------------------------------------------------------------------ form models and pane defs */
 
 	private JSONObject open4(Dlg pD) {
-		for (Dlg wC : pD.fChildren) {
-			end(wC);
-		}
+		for (Dlg wC : pD.fChildren) end(wC);
 		pD.fChildren.clear();
 		List<Object> wKids = new ArrayList<Object>();
 		String wLayout = "TABS";
@@ -589,9 +547,7 @@ public final class SoiServer {
 		case "record":
 		case "inspection": {
 			Dlg wDetails = newDlg(pD.fSession, "details", pD);
-			if ("inspection".equals(pD.fKind)) {
-				wDetails.fProps.put("formsURL", fBaseUrl + "/cnf/sample.xml");
-			}
+			if ("inspection".equals(pD.fKind)) wDetails.fProps.put("formsURL", fBaseUrl + "/cnf/sample.xml");
 			wKids.add(details(wDetails, pD.fTitle, "customers".equals(pD.fEntity) ? menu("markContacted", "Mark contacted", "brochure", "Customer sheet")
 				: menu("checkin", "Check in", "pin", "Meeting point", "scan", "Scan badge")));
 			if ("customers".equals(pD.fEntity)) {
@@ -660,9 +616,7 @@ public final class SoiServer {
 			throw new Fault(NO_DIALOG, "Nothing to open for " + pD.fKind);
 		}
 		List<Object> wRefs = new ArrayList<Object>();
-		for (Dlg wC : pD.fChildren) {
-			wRefs.add(paneRef(wC));
-		}
+		for (Dlg wC : pD.fChildren) wRefs.add(paneRef(wC));
 		JSONObject wForm = fmc(pD, "EDITOR", pane(pD, "FORM", "formDef", pD.fTitle, "borderStyle", "NONE", "formLayout", wLayout,
 			"formStyle", "DEFAULT", "paneDefRefs", lst("WSPaneDefRef", wRefs)), o("getMenuDefsResult", menu("#refresh", "Refresh")));
 		return o("editorRecordDef", recordDef(pD),
@@ -676,9 +630,7 @@ public final class SoiServer {
 		wD.fOnly = null;
 		wD.fList = null;
 		wD.fSort.add(new String[] {"customers".equals(pEntity) ? "name" : "visitDate", "ASC"});
-		if ("visits".equals(pEntity)) {
-			wD.fSort.add(new String[] {"startTime", "ASC"});
-		}
+		if ("visits".equals(pEntity)) wD.fSort.add(new String[] {"startTime", "ASC"});
 		return wD;
 	}
 
@@ -724,11 +676,10 @@ public final class SoiServer {
 		JSONObject wPane = pane(pD, pType, pKey, pTitle, pExtra);
 		List<Object> wColumns = new ArrayList<Object>();
 		for (String[] wP : SoiData.props(pD.fEntity)) {
-			if (wP[4].contains("c")) {
-				wColumns.add(o("name", wP[0], "heading", wP[2], "propertyDef", propDef(wP, false)));
-			}
+			if (wP[4].contains("c")) wColumns.add(o("name", wP[0], "heading", wP[2], "propertyDef", propDef(wP, false)));
 		}
 		JSONObject wMenu = "IMAGE_PICKER".equals(pType) ? menu("#openImage", "Open image", "#refresh", "Refresh")
+			: "customers".equals(pD.fEntity) ? menu("open", "Open", "markContacted", "Mark contacted", "#search", "Find/Sort", "#refresh", "Refresh")
 			: menu("open", "Open", "#search", "Find/Sort", "#refresh", "Refresh");
 		return fmc(pD, "QUERY", wPane, o("getActiveColumnDefsResult", o("columns", lst("WSColumnDef", wColumns),
 			"columnsStyle", o(pExtra).optString("style", "DEFAULT")), "getMenuDefsResult", wMenu));
@@ -748,9 +699,7 @@ public final class SoiServer {
 		List<Dlg> wAll = new ArrayList<Dlg>(wRoot.fChildren);
 		wAll.add(wRoot);
 		for (Dlg wC : wAll) {
-			if (pPaneId.equals(wC.fPaneId)) {
-				return o("paneDef", wC.fPane);
-			}
+			if (pPaneId.equals(wC.fPaneId)) return o("paneDef", wC.fPane);
 		}
 		throw new Fault(BAD_CALL, "No pane " + pPaneId);
 	}
@@ -765,9 +714,7 @@ public final class SoiServer {
 
 	private static String[] prop(String pEntity, String pName) {
 		for (String[] wP : SoiData.props(pEntity)) {
-			if (wP[0].equals(pName)) {
-				return wP;
-			}
+			if (wP[0].equals(pName)) return wP;
 		}
 		return null;
 	}
@@ -785,9 +732,7 @@ public final class SoiServer {
 			}
 		} else if (pD.fObjectId != null) {
 			for (String[] wP : SoiData.props(pD.fEntity)) {
-				if (pD.fOnly == null || Arrays.asList(pD.fOnly).contains(wP[0])) {
-					wAnswer.add(wP);
-				}
+				if (pD.fOnly == null || Arrays.asList(pD.fOnly).contains(wP[0])) wAnswer.add(wP);
 			}
 		}
 		return wAnswer;
@@ -795,9 +740,7 @@ public final class SoiServer {
 
 	private static JSONObject recordDef(Dlg pD) {
 		List<Object> wDefs = new ArrayList<Object>();
-		for (String[] wP : defs(pD)) {
-			wDefs.add(propDef(wP, "WRITE".equals(pD.fPaneMode)));
-		}
+		for (String[] wP : defs(pD)) wDefs.add(propDef(wP, "WRITE".equals(pD.fPaneMode)));
 		return o("propertyDefs", lst("WSPropertyDef", wDefs));
 	}
 
@@ -818,9 +761,7 @@ public final class SoiServer {
 	/** A stored record plus the values worked out from the rest of the data. */
 	private Map<String, Object> view(String pEntity, String pId) {
 		Map<String, Object> wStored = fData.table(pEntity).get(pId);
-		if (wStored == null) {
-			throw new Fault("com.selnero.core.domain.ObjectNotFoundException", "No record " + pId);
-		}
+		if (wStored == null) throw new Fault("com.selnero.core.domain.ObjectNotFoundException", "No record " + pId);
 		Map<String, Object> wAnswer = new HashMap<String, Object>(wStored);
 		if ("customers".equals(pEntity)) {
 			wAnswer.put("size", SoiData.code(SoiData.SIZE_CODES, sizeCode(number(wStored.get("employees")))));
@@ -830,9 +771,7 @@ public final class SoiServer {
 				wAnswer.put("longitude", Double.valueOf(wLocation[1]));
 			}
 			int wCount = 0;
-			for (Map<String, Object> wV : fData.table("visits").values()) {
-				wCount += pId.equals(refId(wV.get("customer"))) ? 1 : 0;
-			}
+			for (Map<String, Object> wV : fData.table("visits").values()) wCount += pId.equals(refId(wV.get("customer"))) ? 1 : 0;
 			wAnswer.put("visitCount", wCount);
 		} else {
 			String wCustomerId = refId(wStored.get("customer"));
@@ -873,9 +812,7 @@ public final class SoiServer {
 	}
 
 	private static Double number(Object pValue) {
-		if (pValue instanceof Number) {
-			return ((Number) pValue).doubleValue();
-		}
+		if (pValue instanceof Number) return ((Number) pValue).doubleValue();
 		String wType = pValue instanceof JSONObject ? ((JSONObject) pValue).optString("WS_PTYPE") : "";
 		if (pValue instanceof String || "Decimal".equals(wType)) {
 			try {
@@ -888,9 +825,7 @@ public final class SoiServer {
 	}
 
 	private static int compare(Object pA, Object pB) {
-		if (pA == null || pB == null) {
-			return pA == null ? (pB == null ? 0 : -1) : 1;
-		}
+		if (pA == null || pB == null) return pA == null ? (pB == null ? 0 : -1) : 1;
 		Double wA = number(pA);
 		Double wB = number(pB);
 		return wA != null && wB != null ? wA.compareTo(wB) : text(pA).compareToIgnoreCase(text(pB));
@@ -907,9 +842,7 @@ public final class SoiServer {
 			Map<String, Object> wV = view(pD.fEntity, wId);
 			wV.put("#id", wId);
 			boolean wMatch = wKeyword.isEmpty();
-			for (Object wValue : wV.values()) {
-				wMatch = wMatch || text(wValue).toLowerCase().contains(wKeyword);
-			}
+			for (Object wValue : wV.values()) wMatch = wMatch || text(wValue).toLowerCase().contains(wKeyword);
 			if (wMatch && (pD.fCustomer == null || pD.fCustomer.equals(refId(wV.get("customer"))))
 					&& (!pD.fUpcoming || raw(wV.get("visitDate")).compareTo(wToday) >= 0)) {
 				wAnswer.add(wV);
@@ -918,9 +851,7 @@ public final class SoiServer {
 		wAnswer.sort((pA, pB) -> {
 			for (String[] wS : pD.fSort) {
 				int wC = compare(pA.get(wS[0]), pB.get(wS[0]));
-				if (wC != 0) {
-					return "DESC".equals(wS[1]) ? -wC : wC;
-				}
+				if (wC != 0) return "DESC".equals(wS[1]) ? -wC : wC;
 			}
 			return 0;
 		});
@@ -929,35 +860,25 @@ public final class SoiServer {
 
 	private JSONObject queryRecordDef(Dlg pD) {
 		List<Object> wDefs = new ArrayList<Object>();
-		for (String[] wP : SoiData.props(pD.fEntity)) {
-			wDefs.add(propDef(wP, false));
-		}
+		for (String[] wP : SoiData.props(pD.fEntity)) wDefs.add(propDef(wP, false));
 		List<Object> wSorts = new ArrayList<Object>();
-		for (String[] wS : pD.fSort) {
-			wSorts.add(propDef(prop(pD.fEntity, wS[0]), false).put("direction", wS[1]));
-		}
+		for (String[] wS : pD.fSort) wSorts.add(propDef(prop(pD.fEntity, wS[0]), false).put("direction", wS[1]));
 		boolean wImages = pD.fPane != null && "IMAGE_PICKER".equals(pD.fPane.optString("type"));
 		return o("propertyDefs", lst("WSPropertyDef", wDefs), "sortPropertyDefs", lst("WSSortPropertyDef", wSorts),
 			"defaultActionId", wImages ? "#openImage" : "open");
 	}
 
 	private JSONObject query(Dlg pD, JSONObject pP) {
-		if (pD.fEntity == null || pD.fObjectId != null) {
-			throw new Fault(BAD_CALL, "Dialog " + pD.fHandle + " is not a query");
-		}
+		if (pD.fEntity == null || pD.fObjectId != null) throw new Fault(BAD_CALL, "Dialog " + pD.fHandle + " is not a query");
 		List<Map<String, Object>> wRows = rows(pD);
 		int wFrom = 0;
 		String wAfter = pP.optString("fromObjectId", null);
-		for (int wI = 0; wAfter != null && wI < wRows.size(); wI++) {
-			wFrom = wAfter.equals(wRows.get(wI).get("#id")) ? wI + 1 : wFrom;
-		}
+		for (int wI = 0; wAfter != null && wI < wRows.size(); wI++) wFrom = wAfter.equals(wRows.get(wI).get("#id")) ? wI + 1 : wFrom;
 		int wTo = (int) Math.min(wRows.size(), (long) wFrom + Math.max(1, pP.optInt("maxRows", 20)));
 		List<Object> wRecords = new ArrayList<Object>();
 		for (Map<String, Object> wV : wRows.subList(wFrom, wTo)) {
 			List<Object> wProps = new ArrayList<Object>();
-			for (String[] wP : SoiData.props(pD.fEntity)) {
-				wProps.add(wV.get(wP[0]));
-			}
+			for (String[] wP : SoiData.props(pD.fEntity)) wProps.add(wV.get(wP[0]));
 			wRecords.add(o("WS_OTYPE", "WSQueryRecord", "objectId", wV.get("#id"), "properties", lst("Object", wProps)));
 		}
 		return o("queryRecordDef", queryRecordDef(pD), "queryRecords", lst("WSQueryRecord", wRecords), "hasMore", wTo < wRows.size());
@@ -988,9 +909,7 @@ public final class SoiServer {
 		}
 		wSort.sort((pA, pB) -> ((Double) pA[0]).compareTo((Double) pB[0]));
 		pList.fSort.clear();
-		for (Object[] wS : wSort) {
-			pList.fSort.add((String[]) wS[1]);
-		}
+		for (Object[] wS : wSort) pList.fSort.add((String[]) wS[1]);
 	}
 
 	/* ------------------------------------------------------------------ editing and actions */
@@ -1001,9 +920,7 @@ public final class SoiServer {
 		if (wRecord != null) {
 			JSONArray wNames = wRecord.getJSONObject("names").getJSONArray("values");
 			JSONArray wValues = wRecord.getJSONObject("properties").getJSONArray("values");
-			for (int wI = 0; wI < wNames.length(); wI++) {
-				wChanges.put(wNames.getString(wI), wValues.isNull(wI) ? null : wValues.get(wI));
-			}
+			for (int wI = 0; wI < wNames.length(); wI++) wChanges.put(wNames.getString(wI), wValues.isNull(wI) ? null : wValues.get(wI));
 		}
 		if (pD.fList != null) {
 			writeFind(pD.fList, wChanges);
@@ -1011,13 +928,9 @@ public final class SoiServer {
 			Map<String, Object> wStored = fData.table(pD.fEntity).get(pD.fObjectId);
 			for (Map.Entry<String, Object> wE : wChanges.entrySet()) {
 				String[] wP = prop(pD.fEntity, wE.getKey());
-				if (wP != null && wP[4].contains("m") && !SoiData.BINARY_REF.equals(wP[1])) {
-					wStored.put(wE.getKey(), wE.getValue());
-				}
+				if (wP != null && wP[4].contains("m") && !SoiData.BINARY_REF.equals(wP[1])) wStored.put(wE.getKey(), wE.getValue());
 			}
-			if (pD.fOnly == null) {
-				pD.fPaneMode = "READ";
-			}
+			if (pD.fOnly == null) pD.fPaneMode = "READ";
 		}
 		JSONObject wAnswer = read(pD);
 		JSONObject wSettings = pP.optJSONObject("settings");
@@ -1026,9 +939,7 @@ public final class SoiServer {
 			for (int wI = 0; wI < wKeys.length(); wI++) {
 				if ("followupAction".equals(wKeys.getString(wI))) {
 					JSONObject wFollowup = perform(pD, wSettings.getJSONArray("values").getString(wI), null);
-					for (String wKey : new String[] {"redirection", "value"}) {
-						wAnswer.put(wKey, wFollowup.opt(wKey));
-					}
+					for (String wKey : new String[] {"redirection", "value"}) wAnswer.put(wKey, wFollowup.opt(wKey));
 				}
 			}
 		}
@@ -1053,7 +964,9 @@ public final class SoiServer {
 			return o("redirection", redirect(wFind, "EDITOR", false));
 		}
 		case "markContacted":
-			record("customers", wId).put("lastContact", SoiData.typed("DateTime", LocalDateTime.now().withNano(0).toString()));
+			for (Object wTarget : pTargets != null && pTargets.length() > 0 ? pTargets : new JSONArray().put(wId)) {
+				record("customers", String.valueOf(wTarget)).put("lastContact", SoiData.typed("DateTime", LocalDateTime.now().withNano(0).toString()));
+			}
 			return o("dialogProperties", o("localRefresh", "true"));
 		case "brochure":
 			record("customers", wId);
@@ -1070,9 +983,7 @@ public final class SoiServer {
 
 	private Map<String, Object> record(String pEntity, String pId) {
 		Map<String, Object> wAnswer = fData.table(pEntity).get(pId);
-		if (wAnswer == null) {
-			throw new Fault(BAD_CALL, "No " + pEntity + " record " + pId);
-		}
+		if (wAnswer == null) throw new Fault(BAD_CALL, "No " + pEntity + " record " + pId);
 		return wAnswer;
 	}
 
@@ -1100,13 +1011,9 @@ public final class SoiServer {
 	private List<Object> availableValues(Dlg pD, String pName) {
 		List<Object> wAnswer = new ArrayList<Object>();
 		String[][] wCodes = "status".equals(pName) ? SoiData.STATUS_CODES : "size".equals(pName) ? SoiData.SIZE_CODES : new String[0][];
-		for (String[] wC : wCodes) {
-			wAnswer.add(SoiData.code(wCodes, wC[0]));
-		}
+		for (String[] wC : wCodes) wAnswer.add(SoiData.code(wCodes, wC[0]));
 		if ("manager".equals(pName)) {
-			for (SoiData.User wU : fData.fUsers.values()) {
-				wAnswer.add(SoiData.typed("ObjectRef", wU.fId + ":" + wU.fName));
-			}
+			for (SoiData.User wU : fData.fUsers.values()) wAnswer.add(SoiData.typed("ObjectRef", wU.fId + ":" + wU.fName));
 		} else if ("customer".equals(pName)) {
 			for (Map.Entry<String, Map<String, Object>> wE : fData.table("customers").entrySet()) {
 				wAnswer.add(SoiData.typed("ObjectRef", wE.getKey() + ":" + wE.getValue().get("name")));
@@ -1117,9 +1024,7 @@ public final class SoiServer {
 
 	private JSONObject readProperty(Dlg pD, JSONObject pP) {
 		byte[] wData = fData.fBinaries.get(pP.optString("objectId", pD.fObjectId) + "." + pP.optString("propertyName"));
-		if (wData == null) {
-			return o("hasMore", false, "dataLength", 0);
-		}
+		if (wData == null) return o("hasMore", false, "dataLength", 0);
 		int wLength = Math.max(1, pP.optInt("readLength", 256000));
 		int wStart = (int) Math.min(wData.length, (long) pP.optInt("readSeq") * wLength);
 		int wEnd = Math.min(wData.length, wStart + wLength);
@@ -1187,18 +1092,14 @@ public final class SoiServer {
 		wVisits.fEntity = "visits";
 		wVisits.fCustomer = pId;
 		wVisits.fSort.add(new String[] {"visitDate", "ASC"});
-		for (Map<String, Object> wV : rows(wVisits)) {
-			wAnswer.add(raw(wV.get("visitDate")) + "  " + wV.get("subject"));
-		}
+		for (Map<String, Object> wV : rows(wVisits)) wAnswer.add(raw(wV.get("visitDate")) + "  " + wV.get("subject"));
 		return wAnswer;
 	}
 
 	/** A one-page PDF showing the lines. */
 	static byte[] pdf(List<String> pLines) {
 		StringBuilder wText = new StringBuilder("BT /F1 12 Tf 16 TL 56 790 Td");
-		for (String wL : pLines) {
-			wText.append(" (").append(wL.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
-		}
+		for (String wL : pLines) wText.append(" (").append(wL.replace("\\", "\\\\").replace("(", "\\(").replace(")", "\\)")).append(") '");
 		wText.append(" ET");
 		String[] wObjects = {"<< /Type /Catalog /Pages 2 0 R >>", "<< /Type /Pages /Kids [3 0 R] /Count 1 >>",
 			"<< /Type /Page /Parent 2 0 R /MediaBox [0 0 595 842] /Resources << /Font << /F1 4 0 R >> >> /Contents 5 0 R >>",
@@ -1257,9 +1158,7 @@ public final class SoiServer {
 	static JSONObject o(Object... pKeyValues) {
 		JSONObject wAnswer = new JSONObject();
 		for (int wI = 0; wI + 1 < pKeyValues.length; wI += 2) {
-			if (pKeyValues[wI + 1] != null) {
-				wAnswer.put((String) pKeyValues[wI], pKeyValues[wI + 1]);
-			}
+			if (pKeyValues[wI + 1] != null) wAnswer.put((String) pKeyValues[wI], pKeyValues[wI + 1]);
 		}
 		return wAnswer;
 	}

@@ -1,0 +1,93 @@
+package com.eldato.hireach;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.RestrictionsManager;
+import android.os.Bundle;
+import android.os.Looper;
+import android.widget.EditText;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import com.eldato.android.EldatoPreferences;
+import com.eldato.android.library.v2.R;
+import com.eldato.android.v2.activity.LogonActivityV2;
+
+import soistub.SoiServer;
+
+/**
+ * Runs the app as its users start it: the server stand-in on a free local port, the host-path
+ * setting pointed at it, the launcher activity, and each activity the app starts after it.
+ */
+public class AppRun {
+
+    public final SoiServer fServer = SoiServer.start(0);
+    public final Context fContext = RuntimeEnvironment.getApplication();
+
+    public AppRun() {
+        // A device without a device manager answers an empty set of restrictions.
+        shadowOf((RestrictionsManager) fContext.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
+        EldatoPreferences.getInstance(fContext);
+        android.preference.PreferenceManager.getDefaultSharedPreferences(fContext).edit()
+            .putString(EldatoPreferences.HOST_PATH_PREF, fServer.getBaseUrl())
+            .putString(EldatoPreferences.TENANT_ID_0_PREF, "demo").commit();
+    }
+
+    public LogonActivityV2 launch() {
+        return Robolectric.buildActivity(LogonActivityV2.class).setup().get();
+    }
+
+    /** Types the user id and password and taps Logon. */
+    public void logon(Activity pLogon, String pUser, String pPassword) {
+        ((EditText) pLogon.findViewById(R.id.cUserId)).setText(pUser);
+        ((EditText) pLogon.findViewById(R.id.cPassword)).setText(pPassword);
+        pLogon.findViewById(R.id.cLogonButton).performClick();
+    }
+
+    /** Waits until the app starts its next activity, checks its class, and starts it as Android would. */
+    @SuppressWarnings("unchecked")
+    public <T extends Activity> T next(Class<T> pClass) {
+        Intent[] wFound = new Intent[1];
+        waitFor(() -> (wFound[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        assertTrue(wFound[0].getComponent().getClassName(), pClass.isAssignableFrom(classOf(wFound[0])));
+        return (T) Robolectric.buildActivity(classOf(wFound[0]), wFound[0]).setup().get();
+    }
+
+    private static Class<? extends Activity> classOf(Intent pIntent) {
+        try {
+            return Class.forName(pIntent.getComponent().getClassName()).asSubclass(Activity.class);
+        } catch (ClassNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Runs the main looper until the condition holds; the server calls run on the app's own threads. */
+    public static void waitFor(BooleanSupplier pCondition) {
+        long wEnd = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (pCondition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > wEnd) {
+                throw new AssertionError("timed out");
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    public void stop() {
+        fServer.stop();
+    }
+}
