@@ -15,8 +15,11 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.eldato.android.EldatoPreferences;
+import com.eldato.android.activity.BrandingDownloadActivity;
+import com.eldato.android.activity.HomeActivity;
 import com.eldato.android.library.v2.R;
 import com.eldato.android.v2.activity.LogonActivityV2;
 
@@ -34,7 +37,8 @@ public class AppRun {
     public AppRun() {
         // A device without a device manager answers an empty set of restrictions.
         shadowOf((RestrictionsManager) fContext.getSystemService(Context.RESTRICTIONS_SERVICE)).setApplicationRestrictions(new Bundle());
-        EldatoPreferences.getInstance(fContext);
+        // Each test is a new install in a new process: no preferences object of an earlier one.
+        ReflectionHelpers.setStaticField(EldatoPreferences.class, "fInstance", null);
         android.preference.PreferenceManager.getDefaultSharedPreferences(fContext).edit()
             .putString(EldatoPreferences.HOST_PATH_PREF, fServer.getBaseUrl())
             .putString(EldatoPreferences.TENANT_ID_0_PREF, "demo").commit();
@@ -42,6 +46,19 @@ public class AppRun {
 
     public LogonActivityV2 launch() {
         return Robolectric.buildActivity(LogonActivityV2.class).setup().get();
+    }
+
+    /**
+     * Logs on from the launcher and returns the home screen. The first log-on of a fresh install
+     * downloads the tenant's branding and returns to the logon screen, so the user logs on again.
+     */
+    public HomeActivity home(String pUser, String pPassword) {
+        LogonActivityV2 wLogon = launch();
+        logon(wLogon, pUser, pPassword);
+        BrandingDownloadActivity wBranding = next(BrandingDownloadActivity.class);
+        waitFor(wBranding::isFinishing);
+        logon(wLogon, pUser, pPassword);
+        return next(HomeActivity.class);
     }
 
     /** Types the user id and password and taps Logon. */

@@ -22,6 +22,11 @@ public class LogonTest {
     }
 
     @Test
+    public void homeAgain() {
+        assertNotNull(fApp.home("anna", "secret"));
+    }
+
+    @Test
     public void logsOnAndOpensHome() {
         LogonActivityV2 wLogon = fApp.launch();
         fApp.logon(wLogon, "anna", "secret");
