@@ -82,9 +82,10 @@ final class SoiData {
 	/** Workbenches: id, name, then pairs of launch action id and name. */
 	static final String[][] WORKBENCHES = {
 		{"sales", "Sales", "customers", "Customers", "customerTable", "Customer table", "visits", "Visit calendar",
-			"chart", "Visits per customer", "chartPie", "Visit share", "map", "Customer map", "gallery", "Customer photos"},
+			"chart", "Visits per customer", "chartPie", "Visit share", "map", "Customer map", "gallery", "Customer photos",
+			"chartLine", "Visit and staff lines", "chartStacked", "Visits and staff stacked", "chartBubble", "Revenue by staff"},
 		{"field", "Field work", "inspection", "Visit report", "checkin", "Check in", "pin", "Meeting point",
-			"scan", "Scan badge", "options", "Visit planner"}};
+			"scan", "Scan badge", "options", "Visit planner", "web", "Company web site"}};
 	static final String[] NOTIFICATIONS = {"notifications", "Upcoming visits", "sales"};
 
 	/** id|name|city|latitude|longitude|status|employees|revenue|since|manager|phone */

@@ -21,6 +21,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
@@ -41,6 +42,8 @@ public final class SoiServer {
 	private static final String NO_DIALOG = "com.eldato.soi.v02.DialogModelNotFoundException";
 	private static final String BAD_CALL = "java.lang.IllegalArgumentException";
 	private static final long TIMEOUT_MS = 30 * 60 * 1000L;
+	private static final String MARKUP = "<gml><detail><plist>name,status,city,employees,revenue,manager,phone,email,website</plist>"
+		+ "<plist imageAnnotate=\"true\">photo</plist></detail></gml>";
 
 	/** An error answered as the reply's "exception". */
 	private static final class Fault extends RuntimeException {
@@ -115,8 +118,20 @@ public final class SoiServer {
 		return fBaseUrl;
 	}
 
+	/** The plain text of a stored value (e.g. "52.5:13.4" for a geo location), so a caller can see what the app wrote. */
+	public synchronized String stored(String pEntity, String pId, String pName) {
+		return raw(fData.table(pEntity).get(pId).get(pName));
+	}
+
 	public void stop() {
 		fServer.stop(0);
+	}
+
+	/** Ends a session as its time-out does; answers whether the server still knew it. */
+	public synchronized boolean timeOut(String pHandle) {
+		Session wS = fSessions.get(pHandle);
+		if (wS != null) endSession(wS);
+		return wS != null;
 	}
 
 	private void handle(HttpExchange pX) throws IOException {
@@ -146,10 +161,17 @@ public final class SoiServer {
 		try {
 			return call(pService, pMethod, pP);
 		} catch (Fault wF) {
-			return o("exception", o("name", wF.fName, "message", wF.getMessage()));
+			return o("exception", o("name", wF.fName, "message", wF.getMessage(), "stackTrace", trace(wF)));
 		} catch (RuntimeException wE) {
-			return o("exception", o("name", wE.getClass().getName(), "message", String.valueOf(wE.getMessage())));
+			return o("exception", o("name", wE.getClass().getName(), "message", String.valueOf(wE.getMessage()), "stackTrace", trace(wE)));
 		}
+	}
+
+	/** The server side stack trace sent with each exception. */
+	private static String trace(Throwable pT) {
+		java.io.StringWriter wOut = new java.io.StringWriter();
+		pT.printStackTrace(new java.io.PrintWriter(wOut));
+		return wOut.toString();
 	}
 
 	private JSONObject call(String pService, String pMethod, JSONObject pP) {
@@ -474,6 +496,7 @@ public final class SoiServer {
 			}
 		}
 		if (wTitle == null) throw new Fault(BAD_CALL, "Unknown launch action " + pWorkbenchId + "/" + pActionId);
+		if ("web".equals(pActionId)) return o("redirection", o("webURL", fBaseUrl + "/doc/"));
 		Dlg wD = pActionId.matches("checkin|pin|scan") ? panel(pS, pActionId, fData.nextVisitId()) : newDlg(pS, pActionId, null);
 		wD.fTitle = wTitle;
 		if ("inspection".equals(pActionId)) {
@@ -490,6 +513,11 @@ public final class SoiServer {
 		wD.fObjectId = pVisitId;
 		wD.fPaneMode = "WRITE";
 		wD.fOnly = new String[] {"checkin".equals(pKind) ? "checkIn" : "pin".equals(pKind) ? "meetingPoint" : "badge"};
+		if ("checkin".equals(pKind)) {
+			// The check-in asks for a fix within 50 m and waits at most 3 seconds for it.
+			wD.fProps.put("com.eldato.core.domain.GeoFix.accuracy", "50");
+			wD.fProps.put("com.eldato.core.domain.GeoFix.seconds", "3");
+		}
 		wD.fTitle = text(view("visits", pVisitId).get("subject"));
 		return wD;
 	}
@@ -545,6 +573,7 @@ public final class SoiServer {
 			wKids.add(details(newDlg(pD.fSession, "find", pD), pD.fTitle, menu()));
 			break;
 		case "record":
+		case "markup":
 		case "inspection": {
 			Dlg wDetails = newDlg(pD.fSession, "details", pD);
 			if ("inspection".equals(pD.fKind)) wDetails.fProps.put("formsURL", fBaseUrl + "/cnf/sample.xml");
@@ -598,12 +627,25 @@ public final class SoiServer {
 			break;
 		case "chart":
 		case "chartPie":
+		case "chartLine":
+		case "chartStacked":
+		case "chartBubble": {
+			// The action id names the chart: a pie, or the plot type of a bar graph (plain columns for "chart").
+			String wPlot = pD.fKind.substring(5).toUpperCase();
+			boolean wBubble = "BUBBLE".equals(wPlot);
+			List<Object> wPoints = new ArrayList<Object>();
+			if (!wBubble) wPoints.add(o("name", "visitCount", "type", "INT", "legendKey", "Visits", "plotType", wPlot.isEmpty() || "PIE".equals(wPlot) ? null : wPlot));
+			if (wPlot.matches("LINE|STACKED")) wPoints.add(o("name", "employees", "type", "INT", "legendKey", "Employees", "plotType", wPlot));
+			if (wBubble) wPoints.add(o("name", "revenue", "type", "DECIMAL", "legendKey", "Revenue", "plotType", wPlot, "xAxisName", "employees",
+				"bubbleRadiusName", "visitCount"));
 			wKids.add(queryPane(list(pD, "customers"), "GRAPH", "graphDef", pD.fTitle,
-				"graphType", "chart".equals(pD.fKind) ? "GRAPH_TYPE_BAR" : "GRAPH_TYPE_PIE", "legendTitle", "Visits",
-				"dataPoints", lst("WSGraphDataPointDef", List.of(o("name", "visitCount", "type", "INT", "legendKey", "Visits"))),
-				"identityDataPoint", o("name", "name", "type", "STRING", "legendKey", "Customer"),
-				"xAxisLabel", "Customer", "yAxisLabel", "Visits"));
+				"graphType", "PIE".equals(wPlot) ? "GRAPH_TYPE_PIE" : "GRAPH_TYPE_BAR", "legendTitle", "Visits",
+				"dataPoints", lst("WSGraphDataPointDef", wPoints), "identityDataPoint", o("name", "name", "type", "STRING", "legendKey", "Customer"),
+				"xAxisLabel", wBubble ? "Employees" : "Customer", "yAxisLabel", wBubble ? "Revenue" : "Visits", "displayQuadrantLines", wBubble ? true : null,
+				"xAxisRangeFrom", wBubble ? 0 : null, "xAxisRangeTo", wBubble ? 600 : null, "yAxisRangeFrom", wBubble ? 0 : null,
+				"yAxisRangeTo", wBubble ? 4000000 : null));
 			break;
+		}
 		case "map":
 			wKids.add(queryPane(list(pD, "customers"), "MAP", "mapDef", pD.fTitle, "descrptionProperty", "name",
 				"latitudeProperty", "latitude", "longitudeProperty", "longitude", "cityProperty", "city"));
@@ -663,12 +705,22 @@ public final class SoiServer {
 		for (String[] wP : defs(pD)) {
 			if (!"DOUBLE".equals(wP[1])) {
 				JSONObject wAttr = o("propertyName", wP[0], "toolTip", wP[2], "entryMethod", wP[4].contains("d") ? "ENTRY_METHOD_DROP_DOWN" : null);
+				// Beside a customer's name: the customer sheet, an action answering a document URL.
+				if ("customers".equals(pD.fEntity) && "name".equals(wP[0])) {
+					wAttr.put("fieldActions", lst("WSMenuDef", List.of(o("actionId", "brochure", "iconName", "document", "label", "Customer sheet", "mode", "R",
+						"type", "ACTION"))));
+				}
+				int wLink = Arrays.asList("DATA_TELEPHONE", "DATA_EMAIL", "DATA_URL").indexOf(wP[3]);
+				if (wLink >= 0) {
+					wAttr.put("fieldActions", lst("WSMenuDef", List.of(o("actionId", new String[] {"dialPhone:", "sendEmail:", "openURL:"}[wLink] + wP[0],
+						"iconName", new String[] {"phone", "envelope", "webURL"}[wLink], "label", wP[2], "mode", "R", "type", "ACTION"))));
+				}
 				wRows.add(new JSONArray().put(o("values", lst("WSCellValueDef", List.of(o("type", "CV_LBL", "labelCellValueDef", o("value", wP[2])),
 					o("type", "CV_ATTR", "attributeCellValueDef", wAttr))))));
 			}
 		}
 		JSONObject wPane = pane(pD, "DETAILS", "detailsDef", pTitle, "cancelButtonText", "Cancel", "commitButtonText", "Save", "editable", true,
-			"rows", lst("List<WSCellDef>", wRows));
+			"rows", lst("List<WSCellDef>", wRows), "overrideGML", "markup".equals(pD.fRoot == null ? null : pD.fRoot.fKind) ? MARKUP : null);
 		return fmc(pD, "EDITOR", wPane, o("getMenuDefsResult", pMenu, "openEditorModelResult", o("editorRecordDef", recordDef(pD))));
 	}
 
@@ -873,6 +925,14 @@ public final class SoiServer {
 		List<Map<String, Object>> wRows = rows(pD);
 		int wFrom = 0;
 		String wAfter = pP.optString("fromObjectId", null);
+		if (wAfter != null && wAfter.startsWith("CALENDAR:")) {
+			// A calendar asks for the records dated in a range, as in "CALENDAR:2026-1-1:2026-12-31".
+			String[] wRange = wAfter.split(":");
+			String wDate = pD.fPane.getJSONObject("calendarDef").getString("occurDateProperty");
+			wRows.removeIf(wV -> raw(wV.get(wDate)).isEmpty() || day(raw(wV.get(wDate))).isBefore(day(wRange[1]))
+				|| day(raw(wV.get(wDate))).isAfter(day(wRange[2])));
+			wAfter = null;
+		}
 		for (int wI = 0; wAfter != null && wI < wRows.size(); wI++) wFrom = wAfter.equals(wRows.get(wI).get("#id")) ? wI + 1 : wFrom;
 		int wTo = (int) Math.min(wRows.size(), (long) wFrom + Math.max(1, pP.optInt("maxRows", 20)));
 		List<Object> wRecords = new ArrayList<Object>();
@@ -882,6 +942,10 @@ public final class SoiServer {
 			wRecords.add(o("WS_OTYPE", "WSQueryRecord", "objectId", wV.get("#id"), "properties", lst("Object", wProps)));
 		}
 		return o("queryRecordDef", queryRecordDef(pD), "queryRecords", lst("WSQueryRecord", wRecords), "hasMore", wTo < wRows.size());
+	}
+
+	private static LocalDate day(String pDate) {
+		return LocalDate.parse(pDate, DateTimeFormatter.ofPattern("u-M-d"));
 	}
 
 	/** The find record of a list: its keyword and, per column, the sort sequence and direction. */
@@ -950,7 +1014,8 @@ public final class SoiServer {
 		String wId = pTargets != null && pTargets.length() > 0 ? pTargets.getString(0) : pD.fObjectId;
 		switch (pActionId) {
 		case "open": {
-			Dlg wRecord = newDlg(pD.fSession, "record", null);
+			// A customer opened from the customer table gets the laid-out form whose photo can be annotated.
+			Dlg wRecord = newDlg(pD.fSession, pD.fRoot != null && "customerTable".equals(pD.fRoot.fKind) ? "markup" : "record", null);
 			wRecord.fEntity = pD.fEntity;
 			wRecord.fObjectId = wId;
 			wRecord.fTitle = text(view(pD.fEntity, wId).get("customers".equals(pD.fEntity) ? "name" : "subject"));

@@ -48,6 +48,9 @@ public class CalendarPickerView extends FrameLayout {
 	private OnMonthDisplayedListener fMonthDisplayedListener;
 	private int fShownMonth = -1;
 	private int fShownYear;
+	/** True while the date is set from code; only a date the user picks is told to the listener. */
+	private boolean fSettingDate;
+	private Date fPickedDate;
 
 	public CalendarPickerView(Context pContext) {
 		this(pContext, null);
@@ -64,8 +67,13 @@ public class CalendarPickerView extends FrameLayout {
 				Calendar wC = Calendar.getInstance();
 				wC.clear();
 				wC.set(pYear, pMonth, pDayOfMonth);
+				// The platform calendar tells its picked day again whenever its list changes; only a new one is news.
+				if (wC.getTime().equals(fPickedDate)) {
+					return;
+				}
+				fPickedDate = wC.getTime();
 				reportMonth(wC);
-				if (fDateSelectedListener != null) {
+				if (fDateSelectedListener != null && !fSettingDate) {
 					fDateSelectedListener.onDateSelected(wC.getTime());
 				}
 			}
@@ -78,6 +86,7 @@ public class CalendarPickerView extends FrameLayout {
 	 */
 	public FluentInitializer init(Date pMinDate, Date pMaxDate) {
 		fHighlightedDates.clear();
+		fSettingDate = true;
 		// Set in the order that keeps min <= max at every step.
 		if (pMinDate.getTime() > fCalendarView.getMaxDate()) {
 			fCalendarView.setMaxDate(pMaxDate.getTime());
@@ -86,6 +95,7 @@ public class CalendarPickerView extends FrameLayout {
 			fCalendarView.setMinDate(pMinDate.getTime());
 			fCalendarView.setMaxDate(pMaxDate.getTime());
 		}
+		fSettingDate = false;
 		show(pMinDate);
 		return new FluentInitializer();
 	}
@@ -112,7 +122,9 @@ public class CalendarPickerView extends FrameLayout {
 	}
 
 	private void show(Date pDate) {
+		fSettingDate = true;
 		fCalendarView.setDate(pDate.getTime());
+		fSettingDate = false;
 		Calendar wC = Calendar.getInstance();
 		wC.setTime(pDate);
 		reportMonth(wC);

@@ -10,6 +10,14 @@ public class ChartAxisStripLine {
 		fColor = pColor;
 	}
 
+	public double getStart() {
+		return fStart;
+	}
+
+	public double getWidth() {
+		return fWidth;
+	}
+
 	public void setStart(double pStart) {
 		fStart = pStart;
 	}

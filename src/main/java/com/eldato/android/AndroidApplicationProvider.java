@@ -445,6 +445,7 @@ public class AndroidApplicationProvider implements ApplicationProvider, StatusMo
 		Intent wI = new Intent(getContext(), ForcedCloseActivity.intentClass());
 		// CLEAR_TOP removes the activities above ForcedCloseActivity if it is already in the task.
 		wI.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		wI.putExtra("com.eldato.android.activity.VIEW_CONTROLLER_CONTEXT", getCurrentActivity().getUtil().getContext());
 		getContext().startActivity(wI);
 	}
 

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.RestrictionsManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import java.util.function.BooleanSupplier;
@@ -21,6 +22,7 @@ import com.eldato.android.EldatoPreferences;
 import com.eldato.android.activity.BrandingDownloadActivity;
 import com.eldato.android.activity.HomeActivity;
 import com.eldato.android.library.v2.R;
+import com.eldato.android.util.UiUtil;
 import com.eldato.android.v2.activity.LogonActivityV2;
 
 import soistub.SoiServer;
@@ -66,6 +68,12 @@ public class AppRun {
         ((EditText) pLogon.findViewById(R.id.cUserId)).setText(pUser);
         ((EditText) pLogon.findViewById(R.id.cPassword)).setText(pPassword);
         pLogon.findViewById(R.id.cLogonButton).performClick();
+    }
+
+    /** Taps a view as a user would: the app takes no tap within 1.5 s of the one before (UiUtil.isAllowed). */
+    public static void tap(View pView) {
+        waitFor(() -> System.currentTimeMillis() - (long) ReflectionHelpers.getStaticField(UiUtil.class, "fLast") > 1500);
+        pView.performClick();
     }
 
     /** Waits until the app starts its next activity, checks its class, and starts it as Android would. */

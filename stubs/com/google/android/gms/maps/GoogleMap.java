@@ -127,6 +127,10 @@ public class GoogleMap {
 		return fMarkers;
 	}
 
+	public LatLng getCameraTarget() {
+		return fCameraTarget;
+	}
+
 	public OnMapClickListener getOnMapClickListener() {
 		return fMapClickListener;
 	}

@@ -261,11 +261,12 @@ public class GpsPanelActivity extends CvActivity implements CvLocationListener
                 {
                     // Timer.cancel from inside the running task lets this run finish but stops
                     // later ticks.
+                    WSGeoFix wBestFix = CvLocationManager.getInstance().getBestGeoFix();
                     endListenerAndTimer();
 
                     // Runs on the Timer thread, not the UI thread, so the whole write path starts
                     // from there.
-                    onFixTimeout(CvLocationManager.getInstance().getBestGeoFix());
+                    onFixTimeout(wBestFix);
                 }
                 else
                 {

@@ -6,6 +6,7 @@ import android.util.Log;
 
 import com.eldato.android.AndroidPage;
 import com.eldato.android.v2.activity.WorkDelegateActivityV2;
+import com.eldato.android.view.controller.AndControllerContext;
 import com.eldato.android.view.controller.AndWorkDelegateViewController;
 import com.selnero.java.client.Application;
 
@@ -47,6 +48,7 @@ public class WorkDelegateActivity extends CvActivity
       {
          e.printStackTrace();
       }
+      getIntent().putExtra("com.eldato.android.activity.VIEW_CONTROLLER_CONTEXT", new AndControllerContext(fController));
 
       super.onCreate(pSavedInstanceState);
    }

@@ -8,6 +8,8 @@ import android.text.style.ForegroundColorSpan;
 import com.eldato.android.fragment.MapViewFragment;
 import com.google.android.gms.maps.model.Marker;
 
+import java.util.Arrays;
+
 /**
  * Works out, off the UI thread, the route from the previously selected point to a marker, and the
  * address of a dropped pin, then hands the result to the fragment's setDistanceResult with the
@@ -39,6 +41,12 @@ public class MarkerDistanceCalculator
 				protected MapUtil.GeoRouteResult doInBackground(Void... pArgs)
 				{
 					MapUtil.lookupAddress(wDestination);
+					// Each distance between two selected points goes to the custom log ("Selected distances").
+					MapUtil.GeoDistanceResult wDistance = wRouteRequired ? MapUtil.getDistance(pPreviousPoint, Arrays.asList(wDestination)) : null;
+					if (wDistance != null && wDistance.exception == null)
+					{
+						DistanceLog.getInstance().addCustomLogEntry(wDistance.distanceEntries.get(0));
+					}
 					return wRouteRequired ? MapUtil.getRoute(pPreviousPoint, wDestination) : new MapUtil.GeoRouteResult();
 				}
 

@@ -187,6 +187,8 @@ public class BitmapUtil {
 		if (wFile.getParentFile() != null) {
 			wFile.getParentFile().mkdirs();
 		}
+		// EditorModelController.pathFor leaves an empty directory at a binary's path until it is written.
+		wFile.delete();
 		try {
 			OutputStream wOut = new FileOutputStream(wFile);
 			try {

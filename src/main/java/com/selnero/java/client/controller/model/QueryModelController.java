@@ -210,8 +210,7 @@ public class QueryModelController extends DialogModelController {
 	}
 
 	/**
-	 * Queries from the caller's id and always appends to an existing collection, whatever was
-	 * loaded before.
+	 * Queries from the caller's id and replaces the collection with the answer.
 	 */
 	public void performCalendarQuery(String pFromId) throws JSONException,
 	IOException, ServiceException {
@@ -237,11 +236,7 @@ public class QueryModelController extends DialogModelController {
 		getQueryModel().setQueryRecordDef(
 				new QueryRecordDef(wQRLR.getQueryRecordDef()));
 
-		if (getQueryModel().getCollection() == null) {
-			getQueryModel().setCollection(wQRLR.getQueryRecords(), true, wAtEnd);
-		} else {
-			getQueryModel().addEnd(wQRLR.getQueryRecords(), wAtEnd);
-		}
+		getQueryModel().setCollection(wQRLR.getQueryRecords(), true, wAtEnd);
 
 	}
 
