@@ -720,7 +720,7 @@ public final class SoiServer {
 			}
 		}
 		JSONObject wPane = pane(pD, "DETAILS", "detailsDef", pTitle, "cancelButtonText", "Cancel", "commitButtonText", "Save", "editable", true,
-			"rows", lst("List<WSCellDef>", wRows), "overrideGML", "markup".equals(pD.fRoot == null ? null : pD.fRoot.fKind) ? MARKUP : null);
+			"rows", lst("List<WSCellDef>", wRows), "overrideGML", pD.fRoot != null && "markup".equals(pD.fRoot.fKind) ? MARKUP : null);
 		return fmc(pD, "EDITOR", wPane, o("getMenuDefsResult", pMenu, "openEditorModelResult", o("editorRecordDef", recordDef(pD))));
 	}
 
