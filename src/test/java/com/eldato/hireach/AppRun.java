@@ -10,7 +10,9 @@ import android.content.RestrictionsManager;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import java.util.function.BooleanSupplier;
 
@@ -74,6 +76,30 @@ public class AppRun {
     public static void tap(View pView) {
         waitFor(() -> System.currentTimeMillis() - (long) ReflectionHelpers.getStaticField(UiUtil.class, "fLast") > 1500);
         pView.performClick();
+    }
+
+    /** Taps the home screen's launcher tile that shows the name. */
+    public static void tapTile(HomeActivity pHome, String pName) {
+        waitFor(() -> find(pHome.getWindow().getDecorView(), pName) != null);
+        View wTile = find(pHome.getWindow().getDecorView(), pName);
+        while (!wTile.hasOnClickListeners()) {
+            wTile = (View) wTile.getParent();
+        }
+        tap(wTile);
+    }
+
+    /** The first view under pView that shows the text, or null. */
+    public static View find(View pView, String pText) {
+        if (pView instanceof TextView && pText.equals(((TextView) pView).getText().toString().trim())) {
+            return pView;
+        }
+        for (int wI = 0; pView instanceof ViewGroup && wI < ((ViewGroup) pView).getChildCount(); wI++) {
+            View wFound = find(((ViewGroup) pView).getChildAt(wI), pText);
+            if (wFound != null) {
+                return wFound;
+            }
+        }
+        return null;
     }
 
     /** Waits until the app starts its next activity, checks its class, and starts it as Android would. */

@@ -206,23 +206,8 @@ public class ChartCalendarTest {
 
     /** Taps the launcher tile with the name and returns the form it opens. */
     private FormActivityV2 open(HomeActivity pHome, String pName) {
-        AppRun.waitFor(() -> tile(pHome.getWindow().getDecorView(), pName) != null);
-        AppRun.tap(tile(pHome.getWindow().getDecorView(), pName));
+        AppRun.tapTile(pHome, pName);
         return fApp.next(FormActivityV2.class);
-    }
-
-    private static View tile(View pView, String pName) {
-        if (pView instanceof TextView && pName.equals(((TextView) pView).getText().toString()) && pView.getParent().getParent() instanceof View
-                && ((View) pView.getParent().getParent()).hasOnClickListeners()) {
-            return (View) pView.getParent().getParent();
-        }
-        if (pView instanceof ViewGroup) {
-            for (int wI = 0; wI < ((ViewGroup) pView).getChildCount(); wI++) {
-                View wFound = tile(((ViewGroup) pView).getChildAt(wI), pName);
-                if (wFound != null) return wFound;
-            }
-        }
-        return null;
     }
 
     /** The form's pane of the class, once the form shows it. */

@@ -94,7 +94,7 @@ public class ImageTest {
     @Test
     public void annotatedPhotoIsUploadedOnSave() throws IOException {
         HomeActivity wHome = fApp.home("anna", "secret");
-        tap(wHome, "Customer table");
+        AppRun.tapTile(wHome, "Customer table");
         FormActivityV2 wRecord = edit(openFirst(fApp.next(FormActivityV2.class).findViewById(R.id.cScrolledColumnsLV)));
         byte[] wBefore = photo();
         View wPhoto = byClass(wRecord.getWindow().getDecorView(), CvImageView.class);
@@ -133,7 +133,7 @@ public class ImageTest {
         wSignature.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
         wSignature.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_MOVE, 120, 60, 0));
         wSignature.dispatchTouchEvent(MotionEvent.obtain(0, 90, MotionEvent.ACTION_UP, 200, 30, 0));
-        find(wPad.getWindow().getDecorView(), "Save").performClick();
+        AppRun.find(wPad.getWindow().getDecorView(), "Save").performClick();
         assertTrue(wPad.isFinishing());
         // Back on the visit, which asks for a location fix for its check-in; this device has GPS off.
         shadowOf((LocationManager) wVisit.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
@@ -147,7 +147,7 @@ public class ImageTest {
     @Test
     public void galleryShowsPhotosAndOpensOne() {
         HomeActivity wHome = fApp.home("anna", "secret");
-        tap(wHome, "Customer photos");
+        AppRun.tapTile(wHome, "Customer photos");
         FormActivityV2 wGallery = fApp.next(FormActivityV2.class);
         GridView wGrid = (GridView) byClass(wGallery.getWindow().getDecorView(), GridView.class);
         AppRun.waitFor(() -> wGrid.getChildCount() > 0 && width(byClass(wGrid.getChildAt(0), ImageView.class)) == 64);
@@ -160,7 +160,7 @@ public class ImageTest {
     @Test
     public void customerSheetOpensInViewer() throws IOException {
         FormActivityV2 wRecord = openCustomer();
-        ViewGroup wRow = (ViewGroup) find(wRecord.getWindow().getDecorView(), "Name").getParent();
+        ViewGroup wRow = (ViewGroup) AppRun.find(wRecord.getWindow().getDecorView(), "Name").getParent();
         pause();
         byClass(wRow.getChildAt(2), ImageView.class).performClick();
         DocumentFileActivityV2 wDownload = fApp.next(DocumentFileActivityV2.class);
@@ -223,7 +223,7 @@ public class ImageTest {
     /** Logs on, taps the Customers tile and opens the first customer (Alpine Bakery, C1). */
     private FormActivityV2 openCustomer() {
         HomeActivity wHome = fApp.home("anna", "secret");
-        tap(wHome, "Customers");
+        AppRun.tapTile(wHome, "Customers");
         return openFirst(fApp.next(FormActivityV2.class).findViewById(R.id.list));
     }
 
@@ -299,25 +299,11 @@ public class ImageTest {
         AppRun.waitFor(() -> System.currentTimeMillis() > wEnd);
     }
 
-    private static void tap(HomeActivity pHome, String pName) {
-        AppRun.waitFor(() -> find(pHome.getWindow().getDecorView(), pName) != null);
-        ((View) find(pHome.getWindow().getDecorView(), pName).getParent().getParent()).performClick();
-    }
-
     /** The value view beside a field's label. */
     private static View value(Activity pActivity, String pLabel) {
-        View wLabel = find(pActivity.getWindow().getDecorView(), pLabel);
+        View wLabel = AppRun.find(pActivity.getWindow().getDecorView(), pLabel);
         ViewGroup wRow = (ViewGroup) wLabel.getParent();
         return wRow.getChildAt(wRow.indexOfChild(wLabel) + 1);
-    }
-
-    private static View find(View pView, String pText) {
-        if (pView instanceof TextView && pText.equals(((TextView) pView).getText().toString().trim())) return pView;
-        for (View wChild : children(pView)) {
-            View wFound = find(wChild, pText);
-            if (wFound != null) return wFound;
-        }
-        return null;
     }
 
     private static View byClass(View pView, Class<?> pClass) {

@@ -221,24 +221,7 @@ public class MapGeoTest {
 		if (fHome == null) {
 			fHome = fApp.home("anna", "secret");
 		}
-		View wTile = find(fHome.getWindow().getDecorView(), pName);
-		while (!(wTile.getTag() instanceof Integer)) {
-			wTile = (View) wTile.getParent();
-		}
-		wTile.performClick();
-	}
-
-	private static View find(View pView, String pText) {
-		if (pView instanceof TextView && pText.equals(((TextView) pView).getText().toString())) {
-			return pView;
-		}
-		for (int wI = 0; pView instanceof ViewGroup && wI < ((ViewGroup) pView).getChildCount(); wI++) {
-			View wFound = find(((ViewGroup) pView).getChildAt(wI), pText);
-			if (wFound != null) {
-				return wFound;
-			}
-		}
-		return null;
+		AppRun.tapTile(fHome, pName);
 	}
 
 	private static MapViewFragment mapPane(List<Fragment> pFragments) {

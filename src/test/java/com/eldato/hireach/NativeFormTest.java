@@ -209,8 +209,7 @@ public class NativeFormTest {
 
     /** Taps the "Visit report" launch action and waits until its native form is built. */
     private View openVisitReport(HomeActivity pHome) {
-        AppRun.waitFor(() -> tile(pHome.getWindow().getDecorView(), "Visit report") != null);
-        AppRun.tap(tile(pHome.getWindow().getDecorView(), "Visit report"));
+        AppRun.tapTile(pHome, "Visit report");
         View wRoot = fApp.next(FormActivityV2.class).getWindow().getDecorView();
         AppRun.waitFor(() -> control(wRoot, RealTextField.class, 0) != null);
         return wRoot;
@@ -263,18 +262,6 @@ public class NativeFormTest {
     }
 
     /** The launcher tile showing pName. */
-    private static View tile(View pView, String pName) {
-        List<TextView> wTexts = new ArrayList<TextView>();
-        collect(pView, TextView.class, wTexts);
-        for (TextView wT : wTexts) {
-            if (pName.equals(wT.getText().toString()) && wT.getParent().getParent() instanceof View
-                    && ((View) wT.getParent().getParent()).hasOnClickListeners()) {
-                return (View) wT.getParent().getParent();
-            }
-        }
-        return null;
-    }
-
     private static Form form(Vector<Assoc<String, Object>> pProps) {
         return (Form) AssocList.get(Globals.FORM, pProps).value();
     }
