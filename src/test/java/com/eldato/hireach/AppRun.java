@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -35,6 +36,7 @@ import soistub.SoiServer;
  */
 public class AppRun {
 
+    private final Set<Thread> fThreadsBefore = Thread.getAllStackTraces().keySet();
     public final SoiServer fServer = SoiServer.start(0);
     public final Context fContext = RuntimeEnvironment.getApplication();
 
@@ -138,7 +140,18 @@ public class AppRun {
         }
     }
 
+    /** Lets the app's calls in flight end, as before a process ends, then stops the server. */
     public void stop() {
+        long wEnd = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < wEnd && Thread.getAllStackTraces().keySet().stream()
+                .anyMatch(wT -> wT.getName().startsWith("Thread-") && !fThreadsBefore.contains(wT))) {
+            waitFor(() -> true);
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
         fServer.stop();
     }
 }
