@@ -14,7 +14,7 @@ public class RemoteMessage {
 	public RemoteMessage(String pFrom, Map<String, String> pData, String pTitle, String pBody) {
 		fFrom = pFrom;
 		fData = pData;
-		fNotification = (pTitle == null && pBody == null) ? null : new Notification(pTitle, pBody);
+		fNotification = (pTitle == null && pBody == null) ? null : new Notification();
 	}
 
 	public String getFrom() {
@@ -30,20 +30,5 @@ public class RemoteMessage {
 	}
 
 	public static class Notification {
-		private final String fTitle;
-		private final String fBody;
-
-		Notification(String pTitle, String pBody) {
-			fTitle = pTitle;
-			fBody = pBody;
-		}
-
-		public String getTitle() {
-			return fTitle;
-		}
-
-		public String getBody() {
-			return fBody;
-		}
 	}
 }

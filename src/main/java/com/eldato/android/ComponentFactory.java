@@ -102,7 +102,7 @@ public class ComponentFactory {
 			wHasSwitch = true;
 		} else if (isChoice(pPropertyDef, pValueCellDef)) {
 			wAnswer = new ComponentSpinner(wC);
-			wDataView = new MultiSelectionSpinner(wC);
+			wDataView = newSpinner(wC, wType);
 		} else {
 			wAnswer = new ComponentEditText(wC);
 			wDataView = newEditText(wC, pPropertyDef);
@@ -161,9 +161,16 @@ public class ComponentFactory {
 		} else if (DataDictionary.DATA_TYPE_TIME.equals(wType)) {
 			return new TimePickerControllerDialog(pDialogModel, pPropertyDef, pMaintainable, pDataDef, pImageLoader, pViewSource, null, new EditText(pContext));
 		} else if (isChoice(pPropertyDef, pDataDef)) {
-			return new SpinnerController(pDialogModel, pPropertyDef, pMaintainable, pDataDef, pImageLoader, pViewSource, null, new MultiSelectionSpinner(pContext));
+			return new SpinnerController(pDialogModel, pPropertyDef, pMaintainable, pDataDef, pImageLoader, pViewSource, null, newSpinner(pContext, wType));
 		}
 		return new EditTextController(pDialogModel, pPropertyDef, pMaintainable, pDataDef, pImageLoader, pViewSource, null, newEditText(pContext, pPropertyDef));
+	}
+
+	// A LIST property holds several of the choices.
+	private static MultiSelectionSpinner newSpinner(Context pContext, String pType) {
+		MultiSelectionSpinner wAnswer = new MultiSelectionSpinner(pContext);
+		wAnswer.setMultiSelectMode(DataDictionary.DATA_TYPE_LIST.equals(pType));
+		return wAnswer;
 	}
 
 	public static void styleComponentEditText(EditText pEditText, WSPropertyDef pPropertyDef) {

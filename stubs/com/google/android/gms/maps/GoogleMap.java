@@ -131,20 +131,12 @@ public class GoogleMap {
 		return fCameraTarget;
 	}
 
-	public OnMapClickListener getOnMapClickListener() {
-		return fMapClickListener;
-	}
-
 	public OnMapLongClickListener getOnMapLongClickListener() {
 		return fMapLongClickListener;
 	}
 
 	public OnMarkerClickListener getOnMarkerClickListener() {
 		return fMarkerClickListener;
-	}
-
-	public OnMarkerDragListener getOnMarkerDragListener() {
-		return fMarkerDragListener;
 	}
 
 	public OnInfoWindowClickListener getOnInfoWindowClickListener() {

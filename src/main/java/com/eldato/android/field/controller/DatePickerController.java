@@ -33,10 +33,6 @@ public class DatePickerController extends AbstractFieldController {
         fEnabled = pEnabled;
     }
 
-    public DatePicker getDatePicker() {
-        return fDatePicker;
-    }
-
     public CheckBox getEnabled() {
         return fEnabled;
     }
