@@ -1,5 +1,5 @@
 // Stand-in for the SOI v02 server: the small data set the server stand-in works on
-// (one tenant, its users, workbenches with launch actions, customers and their visits).
+// (one tenant, the one this build logs on to, its users, workbenches with launch actions, customers and their visits).
 package soistub;
 
 import com.selnero.json.JSONObject;
@@ -14,9 +14,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-final class SoiData {
+public final class SoiData {
 
-	static final String TENANT = "demo";
+	public static final String TENANT = "humana";
 	static final String SERVER_VERSION = "1.3.300";
 	static final String BINARY_REF = "com.selnero.core.domain.BinaryRef";
 

@@ -334,9 +334,13 @@ public final class SoiServer {
 		return wAnswer;
 	}
 
+	/** The logon screen shows the tenant's colours; the launcher its background image, with its colours for text and tiles. */
 	private String branding(String pWhere) {
-		return o("topLogoURL", fBaseUrl + "/img/" + pWhere + "-top.png", "bottomLogoURL", fBaseUrl + "/img/" + pWhere + "-bottom.png",
-			"backgroundURL", fBaseUrl + "/img/" + pWhere + "-background.png", "version", "1").toString();
+		JSONObject wAnswer = o("topLogoURL", fBaseUrl + "/img/" + pWhere + "-top.png", "bottomLogoURL", fBaseUrl + "/img/" + pWhere + "-bottom.png",
+			"version", "1");
+		return ("login".equals(pWhere) ? wAnswer.put("backgroundColor", "#CFE3F5").put("fontColor", "#0D2B4A")
+			: wAnswer.put("backgroundURL", fBaseUrl + "/img/" + pWhere + "-background.png").put("backgroundColor", "#E3EDF7")
+				.put("fontColor", "#FFFFFF").put("tileColor", "#1F5F99")).toString();
 	}
 
 	/* ------------------------------------------------------------------ password changes and challenges */

@@ -16,10 +16,6 @@ import java.util.List;
 public class ChartView extends View {
 	private final ChartEngine fChart = new ChartEngine(this);
 
-	public ChartView(Context pContext) {
-		super(pContext);
-	}
-
 	public ChartView(Context pContext, AttributeSet pAttrs) {
 		super(pContext, pAttrs);
 	}

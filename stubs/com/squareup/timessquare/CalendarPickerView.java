@@ -1,18 +1,20 @@
-/* Stand-in for times-square (com.squareup.timessquare) CalendarPickerView: hands the month display and date picking on to the platform's android.widget.CalendarView and keeps the highlighted dates. */
+/* Stand-in for times-square (com.squareup.timessquare) CalendarPickerView: hands the month display and date picking on to the platform's android.widget.CalendarView, and shows the shown month's highlighted days in a line beneath it. */
 package com.squareup.timessquare;
 
 import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.CalendarView;
-import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
 import java.util.List;
+import java.util.TreeSet;
 
-public class CalendarPickerView extends FrameLayout {
+public class CalendarPickerView extends LinearLayout {
 
 	public enum SelectionMode {
 		SINGLE
@@ -43,6 +45,7 @@ public class CalendarPickerView extends FrameLayout {
 	}
 
 	private final CalendarView fCalendarView;
+	private final TextView fEventDays;
 	private final List<Date> fHighlightedDates = new ArrayList<Date>();
 	private OnDateSelectedListener fDateSelectedListener;
 	private OnMonthDisplayedListener fMonthDisplayedListener;
@@ -52,14 +55,13 @@ public class CalendarPickerView extends FrameLayout {
 	private boolean fSettingDate;
 	private Date fPickedDate;
 
-	public CalendarPickerView(Context pContext) {
-		this(pContext, null);
-	}
-
 	public CalendarPickerView(Context pContext, AttributeSet pAttrs) {
 		super(pContext, pAttrs);
+		setOrientation(VERTICAL);
 		fCalendarView = new CalendarView(pContext);
-		addView(fCalendarView);
+		addView(fCalendarView, new LayoutParams(LayoutParams.MATCH_PARENT, 0, 1));
+		fEventDays = new TextView(pContext);
+		addView(fEventDays);
 		fCalendarView.setOnDateChangeListener(new CalendarView.OnDateChangeListener() {
 			@Override
 			public void onSelectedDayChange(CalendarView pView, int pYear, int pMonth, int pDayOfMonth) {
@@ -102,11 +104,7 @@ public class CalendarPickerView extends FrameLayout {
 
 	public void highlightDates(Collection<Date> pDates) {
 		fHighlightedDates.addAll(pDates);
-	}
-
-	/** The platform calendar cannot mark single days, so the highlighted dates are only kept, for reading here. */
-	public List<Date> getHighlightedDates() {
-		return fHighlightedDates;
+		showEventDays();
 	}
 
 	public void setOnDateSelectedListener(OnDateSelectedListener pListener) {
@@ -136,9 +134,23 @@ public class CalendarPickerView extends FrameLayout {
 		if (wMonth != fShownMonth || wYear != fShownYear) {
 			fShownMonth = wMonth;
 			fShownYear = wYear;
+			showEventDays();
 			if (fMonthDisplayedListener != null) {
 				fMonthDisplayedListener.onMonthDisplayed(wMonth, wYear);
 			}
 		}
+	}
+
+	/** The platform calendar cannot mark single days: the shown month's highlighted days are listed beneath it. */
+	private void showEventDays() {
+		TreeSet<Integer> wDays = new TreeSet<Integer>();
+		Calendar wC = Calendar.getInstance();
+		for (Date wDate : fHighlightedDates) {
+			wC.setTime(wDate);
+			if (wC.get(Calendar.MONTH) == fShownMonth && wC.get(Calendar.YEAR) == fShownYear) {
+				wDays.add(wC.get(Calendar.DAY_OF_MONTH));
+			}
+		}
+		fEventDays.setText("Days with events: " + wDays.toString().replaceAll("[\\[\\]]", ""));
 	}
 }

@@ -7,11 +7,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class ItemizedOverlay<Item extends OverlayItem> {
-	private final Drawable fDefaultMarker;
 	private final List<Item> fItems = new ArrayList<Item>();
 
 	public ItemizedOverlay(Drawable pDefaultMarker) {
-		fDefaultMarker = pDefaultMarker;
 	}
 
 	/**

@@ -1,4 +1,4 @@
-/* Stand-in for Google Maps Android API v1, OverlayItem: a point with a title, snippet and marker drawable. */
+/* Stand-in for Google Maps Android API v1, OverlayItem: a point with a title and snippet; its marker is not drawn, so not kept. */
 package com.google.android.maps;
 
 import android.graphics.drawable.Drawable;
@@ -7,7 +7,6 @@ public class OverlayItem {
 	private final GeoPoint fPoint;
 	private final String fTitle;
 	private final String fSnippet;
-	private Drawable fMarker;
 
 	public OverlayItem(GeoPoint pPoint, String pTitle, String pSnippet) {
 		fPoint = pPoint;
@@ -28,6 +27,5 @@ public class OverlayItem {
 	}
 
 	public void setMarker(Drawable pMarker) {
-		fMarker = pMarker;
 	}
 }

@@ -21,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.eldato.android.EldatoPreferences;
 import com.eldato.android.activity.BrandingDownloadActivity;
 import com.eldato.android.activity.HomeActivity;
@@ -46,8 +48,7 @@ public class AppRun {
         // Each test is a new install in a new process: no preferences object of an earlier one.
         ReflectionHelpers.setStaticField(EldatoPreferences.class, "fInstance", null);
         android.preference.PreferenceManager.getDefaultSharedPreferences(fContext).edit()
-            .putString(EldatoPreferences.HOST_PATH_PREF, fServer.getBaseUrl())
-            .putString(EldatoPreferences.TENANT_ID_0_PREF, "demo").commit();
+            .putString(EldatoPreferences.HOST_PATH_PREF, fServer.getBaseUrl()).commit();
     }
 
     public LogonActivityV2 launch() {
@@ -56,15 +57,20 @@ public class AppRun {
 
     /**
      * Logs on from the launcher and returns the home screen. The first log-on of a fresh install
-     * downloads the tenant's branding and returns to the logon screen, so the user logs on again.
+     * downloads the tenant's branding; the logon screen, resumed when that screen finishes, goes home.
      */
     public HomeActivity home(String pUser, String pPassword) {
         LogonActivityV2 wLogon = launch();
         logon(wLogon, pUser, pPassword);
-        BrandingDownloadActivity wBranding = next(BrandingDownloadActivity.class);
-        waitFor(wBranding::isFinishing);
-        logon(wLogon, pUser, pPassword);
+        waitFor(next(BrandingDownloadActivity.class)::isFinishing);
+        resume(wLogon);
         return next(HomeActivity.class);
+    }
+
+    /** Pauses and resumes the activity, as Android does when the activity started over it finishes. */
+    public static void resume(Activity pActivity) {
+        InstrumentationRegistry.getInstrumentation().callActivityOnPause(pActivity);
+        InstrumentationRegistry.getInstrumentation().callActivityOnResume(pActivity);
     }
 
     /** Types the user id and password and taps Logon. */

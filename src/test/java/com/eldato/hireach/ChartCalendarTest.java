@@ -17,10 +17,11 @@ import android.widget.TextView;
 
 import java.time.Duration;
 import java.time.LocalDate;
+import java.time.YearMonth;
 import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Date;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -137,18 +138,14 @@ public class ChartCalendarTest {
         assertEquals(300d, centre(wBubbles.getAreas().get(0).getDefaultXAxis().getStripLines()), 1e-9);
     }
 
-    /** J24: the year's visit days are highlighted; a tapped day lists its visit by hour, and tapping it opens the visit. */
+    /** J24: this month's visit days show beneath the calendar; a tapped day lists its visit by hour, and tapping it opens the visit. */
     @Test
     public void calendarShowsVisitDaysAndOpensAnEvent() {
         CalendarViewFragment wCalendar = calendar(fApp.home("anna", "secret"));
-        CalendarPickerView wPicker = (CalendarPickerView) wCalendar.getView().findViewById(R.id.calendar_view);
-        int wYear = LocalDate.now().getYear();
-        assertEquals(String.valueOf(wYear), label(wCalendar));
-        List<LocalDate> wDays = days(wPicker);
-        assertTrue(wDays.contains(LocalDate.now()));
-        assertTrue(wDays.stream().allMatch(wD -> wD.getYear() == wYear));
+        assertEquals(String.valueOf(LocalDate.now().getYear()), label(wCalendar));
+        assertEquals(visitDays(LocalDate.now()), shownDays(wCalendar));
 
-        LocalDate wDay = LocalDate.now().plusDays(1).getYear() == wYear ? LocalDate.now().plusDays(1) : LocalDate.now().minusDays(3);
+        LocalDate wDay = oneVisitDay();
         GenericDayViewFragment wDayView = pick(wCalendar, wDay);
         List<String> wEvents = events(wDayView);
         assertEquals(Arrays.asList(wDay.isAfter(LocalDate.now()) ? "8: 8:30 AM: Service check" : "14: 2:00 PM: Contract talk"), wEvents);
@@ -158,28 +155,26 @@ public class ChartCalendarTest {
         assertEquals(wEvents.get(0).substring(wEvents.get(0).lastIndexOf(": ") + 2), wVisit.getTitle().toString());
     }
 
-    /** The year buttons show the neighbouring year at once and query it after the lag; each year highlights only its own visits. */
+    /** The year buttons show the neighbouring year at once and query it after the lag; each month shown lists its own visit days. */
     @Test
-    public void yearButtonsRequeryTheYear() {
+    public void yearAndMonthChangesShowTheirVisitDays() {
         CalendarViewFragment wCalendar = calendar(fApp.home("anna", "secret"));
-        CalendarPickerView wPicker = (CalendarPickerView) wCalendar.getView().findViewById(R.id.calendar_view);
         int wYear = LocalDate.now().getYear();
-        List<LocalDate> wAll = new ArrayList<LocalDate>(days(wPicker));
         wCalendar.getView().findViewById(R.id.cNextYear).performClick();
         assertEquals((wYear + 1) + " (pending)", label(wCalendar));
         assertEquals(String.valueOf(wYear + 2), ((TextView) wCalendar.getView().findViewById(R.id.cNextYear)).getText().toString());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         AppRun.waitFor(() -> label(wCalendar).equals(String.valueOf(wYear + 1)));
-        wAll.addAll(days(wPicker));
-        assertTrue(days(wPicker).stream().allMatch(wD -> wD.getYear() == wYear + 1));
-        for (int wI = 0; wI < 2; wI++) wCalendar.getView().findViewById(R.id.cPrevYear).performClick();
+        // Another year opens at its January.
+        assertEquals(visitDays(LocalDate.of(wYear + 1, 1, 1)), shownDays(wCalendar));
+        wCalendar.getView().findViewById(R.id.cPrevYear).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
-        AppRun.waitFor(() -> label(wCalendar).equals(String.valueOf(wYear - 1)));
-        assertTrue(days(wPicker).stream().allMatch(wD -> wD.getYear() == wYear - 1));
-        wAll.addAll(days(wPicker));
-        // The stand-in's 10 visits lie within 45 days of today: each is highlighted once, in its own year.
-        assertEquals(10, wAll.size());
-        assertEquals(10, wAll.stream().distinct().count());
+        AppRun.waitFor(() -> label(wCalendar).equals(String.valueOf(wYear)));
+        LocalDate wOtherMonth = LocalDate.now().withDayOfMonth(1).plusMonths(LocalDate.now().getMonthValue() < 12 ? 1 : -1);
+        pick(wCalendar, wOtherMonth);
+        assertEquals(visitDays(wOtherMonth), shownDays(wCalendar));
+        // The year queried again holds each visit once.
+        assertEquals(1, events(pick(wCalendar, oneVisitDay())).size());
     }
 
     /** A day lists only its own events, each in the row of its start hour; a day without visits lists none. */
@@ -200,7 +195,7 @@ public class ChartCalendarTest {
 
     private CalendarViewFragment calendar(HomeActivity pHome) {
         CalendarViewFragment wCalendar = pane(open(pHome, "Visit calendar"), CalendarViewFragment.class);
-        AppRun.waitFor(() -> days((CalendarPickerView) wCalendar.getView().findViewById(R.id.calendar_view)).size() > 0);
+        AppRun.waitFor(() -> !shownDays(wCalendar).isEmpty());
         return wCalendar;
     }
 
@@ -273,10 +268,30 @@ public class ChartCalendarTest {
         return ((TextView) pCalendar.getView().findViewById(R.id.cYearLabel)).getText().toString();
     }
 
-    private static List<LocalDate> days(CalendarPickerView pPicker) {
-        List<LocalDate> wAnswer = new ArrayList<LocalDate>();
-        for (Date wD : pPicker.getHighlightedDates()) wAnswer.add(wD.toInstant().atZone(ZoneId.systemDefault()).toLocalDate());
+    /** The days the line beneath the calendar lists. */
+    private static List<Integer> shownDays(CalendarViewFragment pCalendar) {
+        CalendarPickerView wPicker = (CalendarPickerView) pCalendar.getView().findViewById(R.id.calendar_view);
+        List<Integer> wAnswer = new ArrayList<Integer>();
+        for (String wDay : ((TextView) wPicker.getChildAt(1)).getText().toString().split("\\D+")) {
+            if (!wDay.isEmpty()) wAnswer.add(Integer.valueOf(wDay));
+        }
         return wAnswer;
+    }
+
+    /** The days of pDay's month on which the stand-in holds a visit, in order. */
+    private List<Integer> visitDays(LocalDate pDay) {
+        List<Integer> wAnswer = new ArrayList<Integer>();
+        for (int wI = 1; wI <= 10; wI++) {
+            LocalDate wDate = LocalDate.parse(fApp.fServer.stored("visits", "V" + wI, "visitDate"));
+            if (YearMonth.from(wDate).equals(YearMonth.from(pDay))) wAnswer.add(wDate.getDayOfMonth());
+        }
+        Collections.sort(wAnswer);
+        return wAnswer;
+    }
+
+    /** A day of this year with one visit: tomorrow ("Service check"), or three days ago ("Contract talk"). */
+    private static LocalDate oneVisitDay() {
+        return LocalDate.now().plusDays(1).getYear() == LocalDate.now().getYear() ? LocalDate.now().plusDays(1) : LocalDate.now().minusDays(3);
     }
 
     /** Picks the day in the platform calendar the picker shows, and returns the day view it opens. */

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.preference.EditTextPreference;
 import android.preference.PreferenceActivity;
 import android.preference.PreferenceManager;
@@ -50,6 +51,7 @@ import com.eldato.android.v2.activity.LogonActivityV2;
 import com.selnero.java.client.Application;
 import com.telmeria.challenge.HChallengeEnterPasswordActivity;
 
+import soistub.SoiData;
 import soistub.SoiServer;
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,9 +94,9 @@ public class LogonTest {
         LogonActivityV2 wLogon = fApp.launch();
         AlertDialog wPrompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Enter Tenant ID", String.valueOf(shadowOf(wPrompt).getTitle()));
-        ((EditText) wPrompt.findViewById(R.id.cEditText1)).setText("demo");
+        ((EditText) wPrompt.findViewById(R.id.cEditText1)).setText(SoiData.TENANT);
         wPrompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppRun.waitFor(() -> "demo".equals(EldatoPreferences.getInstance(fApp.fContext).getTenantId(0)));
+        AppRun.waitFor(() -> SoiData.TENANT.equals(EldatoPreferences.getInstance(fApp.fContext).getTenantId(0)));
         fApp.logon(wLogon, "anna", "secret");
         fApp.next(BrandingDownloadActivity.class);
     }
@@ -156,12 +158,16 @@ public class LogonTest {
         fApp.logon(wLogon.get(), "anna", "secret");
         BrandingDownloadActivity wBranding = fApp.next(BrandingDownloadActivity.class);
         AppRun.waitFor(wBranding::isFinishing);
-        assertTrue(BrandingLoginCache.getInstance().areAllImagesCached(wLogon.get(), "demo"));
-        assertTrue(BrandingLauncherCache.getInstance().areAllImagesCached(wLogon.get(), "demo"));
+        assertTrue(BrandingLoginCache.getInstance().areAllImagesCached(wLogon.get(), SoiData.TENANT));
+        assertTrue(BrandingLauncherCache.getInstance().areAllImagesCached(wLogon.get(), SoiData.TENANT));
         wLogon.pause().resume();
         assertShown(wLogon.get().findViewById(R.id.cBottomLogoImage));
+        // the logon screen's colour as the stand-in's branding gives it (#CFE3F5)
+        assertEquals(0xFFCFE3F5, ((ColorDrawable) wLogon.get().findViewById(R.id.cMainViewColor).getBackground()).getColor());
         HomeActivity wHome = fApp.next(HomeActivity.class);
         assertShown(wHome.findViewById(R.id.cTopLogoImage));
+        assertEquals(View.VISIBLE, wHome.findViewById(R.id.cBackgroundImage).getVisibility());
+        assertNotNull(wHome.findViewById(R.id.cBackgroundImage).getBackground());
         wHome.onBackPressed();
         AppRun.waitFor(() -> Application.getInstance().getSessionHandle() == null);
         wLogon.pause().resume();
@@ -216,7 +222,7 @@ public class LogonTest {
         LogonActivityV2 wLogon = fApp.launch();
         fApp.logon(wLogon, "dora", "secret");
         AppRun.waitFor(fApp.next(BrandingDownloadActivity.class)::isFinishing);
-        fApp.logon(wLogon, "dora", "secret");
+        AppRun.resume(wLogon);
         assertTrue(alert().contains("Your password expires"));
         View wEnter = skipTo(HChallengeEnterPasswordActivity.class).getWindow().getDecorView();
         List<EditText> wFields = views(wEnter, EditText.class, new ArrayList<EditText>());

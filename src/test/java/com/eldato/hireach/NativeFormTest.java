@@ -10,6 +10,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -84,6 +86,8 @@ public class NativeFormTest {
     @Test
     public void fillsVisitReport() {
         View wRoot = openVisitReport();
+        // drawn as the screen shows it
+        wRoot.draw(new Canvas(Bitmap.createBitmap(wRoot.getWidth(), wRoot.getHeight(), Bitmap.Config.ARGB_8888)));
         edit(wRoot);
         tap(control(wRoot, RealValuePicker.class, 0));
         AlertDialog wCustomers = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -260,7 +264,6 @@ public class NativeFormTest {
         }
     }
 
-    /** The launcher tile showing pName. */
     private static Form form(Vector<Assoc<String, Object>> pProps) {
         return (Form) AssocList.get(Globals.FORM, pProps).value();
     }

@@ -95,7 +95,7 @@ public class OutsideStartTest {
         fApp.logon(wLogon, "anna", "secret");
         BrandingDownloadActivity wBranding = fApp.next(BrandingDownloadActivity.class);
         AppRun.waitFor(wBranding::isFinishing);
-        fApp.logon(wLogon, "anna", "secret");
+        AppRun.resume(wLogon);
         fApp.next(HomeActivity.class);
         assertEquals("Upcoming visits", fApp.next(FormActivity.class).getTitle().toString());
     }

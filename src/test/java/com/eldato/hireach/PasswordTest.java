@@ -136,12 +136,12 @@ public class PasswordTest {
         return wAnswer;
     }
 
-    /** The first log-on downloads the branding; the second asks about the expiring password. */
+    /** The first log-on downloads the branding; the logon screen, resumed after it, asks about the expiring password. */
     private AlertDialog expiringPrompt() {
         LogonActivityV2 wLogon = fApp.launch();
         fApp.logon(wLogon, "dora", "secret");
         AppRun.waitFor(fApp.next(BrandingDownloadActivity.class)::isFinishing);
-        fApp.logon(wLogon, "dora", "secret");
+        AppRun.resume(wLogon);
         return dialog("Your password expires in 3 days. Please change it now.");
     }
 

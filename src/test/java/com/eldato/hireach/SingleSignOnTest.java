@@ -22,8 +22,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-import androidx.test.platform.app.InstrumentationRegistry;
-
 import com.eldato.android.EldatoPreferences;
 import com.eldato.android.activity.BrandingDownloadActivity;
 import com.eldato.android.activity.HomeActivity;
@@ -32,6 +30,8 @@ import com.eldato.android.library.v2.R;
 import com.eldato.android.v2.activity.LogonActivityWebV2;
 import com.selnero.java.client.Application;
 import com.selnero.json.JSONObject;
+
+import soistub.SoiData;
 
 @RunWith(RobolectricTestRunner.class)
 public class SingleSignOnTest {
@@ -72,7 +72,7 @@ public class SingleSignOnTest {
 
         BrandingDownloadActivity wBranding = fApp.next(BrandingDownloadActivity.class);
         AppRun.waitFor(wBranding::isFinishing);
-        InstrumentationRegistry.getInstrumentation().callActivityOnResume(wWeb);
+        AppRun.resume(wWeb);
         HomeActivity wHome = fApp.next(HomeActivity.class);
         // The home screen runs on the signed-on session, at the host of the SAML response page.
         assertEquals(wSession.getString("sessionHandle"), Application.getInstance().getSessionHandle().getValue());
@@ -82,7 +82,7 @@ public class SingleSignOnTest {
 
     /** Opens a session at the server stand-in as a sign-on service would, and answers its createSession reply. */
     private JSONObject createSession(String pUser, String pPassword) throws Exception {
-        JSONObject wLogin = post("LoginService", "login", new JSONObject().put("tenantId", "demo").put("userId", pUser).put("password", pPassword));
+        JSONObject wLogin = post("LoginService", "login", new JSONObject().put("tenantId", SoiData.TENANT).put("userId", pUser).put("password", pPassword));
         String wToken = wLogin.getJSONObject("serverRedirection").getString("profileToken");
         return post("SessionService", "createSession", new JSONObject().put("profileToken", wToken));
     }

@@ -26,8 +26,9 @@ import com.eldato.android.activity.BrandingDownloadActivity;
 
 /**
  * The start (README): the app from its launcher against the server stand-in, logged on as
- * -Duser/-Dpassword. Prints what each screen shows and writes target/logon.png and
- * target/after-logon.png. An example run, not a test: it asserts nothing.
+ * -Duser/-Dpassword. Prints what each screen shows and writes target/logon.png,
+ * target/branded-logon.png (first log-on of an install) and target/after-logon.png. An example
+ * run, not a test: it asserts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -43,7 +44,9 @@ public class StartApp {
             Object wNext = nextScreen();
             if (wNext instanceof BrandingDownloadActivity) {
                 AppRun.waitFor(((Activity) wNext)::isFinishing);
-                wApp.logon(wLogon, System.getProperty("user", "anna"), System.getProperty("password", "secret"));
+                // Android resumes the logon screen: it shows the downloaded branding, then goes home by itself.
+                AppRun.resume(wLogon);
+                show("Logon screen with the tenant's branding", wLogon.getWindow().getDecorView(), "branded-logon");
                 wNext = nextScreen();
             }
             if (wNext instanceof Dialog) {

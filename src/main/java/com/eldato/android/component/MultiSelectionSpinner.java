@@ -3,7 +3,6 @@ package com.eldato.android.component;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.util.AttributeSet;
 import android.widget.Spinner;
 import android.widget.SpinnerAdapter;
 
@@ -40,10 +39,6 @@ public class MultiSelectionSpinner extends Spinner {
 
 	public MultiSelectionSpinner(Context pContext) {
 		super(pContext);
-	}
-
-	public MultiSelectionSpinner(Context pContext, AttributeSet pAttributeSet) {
-		super(pContext, pAttributeSet);
 	}
 
 	public boolean getMultiSelectMode() {

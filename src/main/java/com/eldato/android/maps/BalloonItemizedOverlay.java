@@ -20,7 +20,6 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 	 * Height of the default marker, so the balloon's tip sits on the marker's top.
 	 */
 	private int fBalloonBottomOffset;
-	private boolean fSnapToCenter = true;
 
 	public BalloonItemizedOverlay(Drawable pDefaultMarker, MapView pMapView)
 	{
@@ -40,12 +39,11 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 	}
 
 	/**
-	 * Whether a tapped item is to be centred. The map view here has no camera to move, so it is only
-	 * recorded.
+	 * Whether a tapped item is to be centred. The map view here has no camera to move, so it has no
+	 * effect.
 	 */
 	public void setSnapToCenter(boolean pSnapToCenter)
 	{
-		fSnapToCenter = pSnapToCenter;
 	}
 
 	protected abstract BalloonOverlayView<Item> createBalloonOverlayView();

@@ -31,10 +31,6 @@ public class DateTimePickerController extends DatePickerController {
         fTimePicker = pTimePicker;
     }
 
-    public TimePicker getTimePicker() {
-        return fTimePicker;
-    }
-
     @Override
     public Object getValue() {
         LocalDate wD = (LocalDate) super.getValue();
