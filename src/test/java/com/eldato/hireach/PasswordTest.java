@@ -22,9 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.eldato.android.activity.BrandingDownloadActivity;
 import com.eldato.android.activity.ChallengeUserMessagesActivity;
@@ -200,16 +201,17 @@ public class PasswordTest {
 
     /**
      * Waits until the app has started the given activities, checks their classes in the order it started them and
-     * starts them in that order as Android would (the shadow hands out started intents last first).
+     * starts them in that order as Android would. The shadow's list of started intents is taken whole, under its
+     * lock, as the app's thread may be adding to it.
      */
     private static List<Activity> started(Class<?>... pClasses) {
         List<Intent> wIntents = new ArrayList<Intent>();
+        List<Intent> wStarted = ReflectionHelpers.getField(shadowOf(InstrumentationRegistry.getInstrumentation()), "startedActivities");
         AppRun.waitFor(() -> {
-            List<Intent> wNew = new ArrayList<Intent>();
-            for (Intent wI; (wI = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;) {
-                wNew.add(0, wI);
+            synchronized (wStarted) {
+                wIntents.addAll(wStarted);
+                wStarted.clear();
             }
-            wIntents.addAll(wNew);
             return wIntents.size() >= pClasses.length;
         });
         List<Activity> wAnswer = new ArrayList<Activity>();
