@@ -326,13 +326,13 @@ public class AndroidApplicationProvider implements ApplicationProvider, StatusMo
 	public double getScreenHeightInInchesApproximation() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getCurrentActivity().getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		return (dm.heightPixels)/dm.densityDpi;
+		return ((double)dm.heightPixels)/dm.densityDpi;
 	}
 
 	public double getScreenWidthInInchesApproximation() {
 		DisplayMetrics dm = new DisplayMetrics();
 		getCurrentActivity().getActivity().getWindowManager().getDefaultDisplay().getMetrics(dm);
-		return (dm.widthPixels)/dm.densityDpi;
+		return ((double)dm.widthPixels)/dm.densityDpi;
 	}
 
 	/**
@@ -893,6 +893,7 @@ public class AndroidApplicationProvider implements ApplicationProvider, StatusMo
 			} finally {
 				closeApplicationForced();
 			}
+			return;
 		}
 		fRedirectingToLogin = true;
 		AndLogonViewController wController = new AndLogonViewController();
