@@ -171,8 +171,8 @@ public class AndroidHelper
 				public void run()
 				{
 					// pUiRun is posted whether or not pRun throws.
-					try { pRun.run(); wCurrentActivity.getUtil().cvKillProgressDialog(); }
-					finally { if (pUiRun != null) { getCurrentActivity().getUtil().getHandler().post(pUiRun); } }
+					try { pRun.run(); }
+					finally { wCurrentActivity.getUtil().cvKillProgressDialog(); if (pUiRun != null) { getCurrentActivity().getUtil().getHandler().post(pUiRun); } }
 				}
 			});
 
@@ -184,9 +184,12 @@ public class AndroidHelper
 			// Close only a dialog this call created, so a dialog opened by an outer caller stays
 			// up.
 			boolean wDialogCreated = getCurrentActivity().getUtil().cvUpdateProgressDialog(pTitle, wStatus);
-			pRun.run();
-			if (wDialogCreated)  { wCurrentActivity.getUtil().cvKillProgressDialog(); }
-			if (pUiRun != null) { getCurrentActivity().getUtil().getHandler().post(pUiRun); }
+			try { pRun.run(); }
+			finally
+			{
+				if (wDialogCreated)  { wCurrentActivity.getUtil().cvKillProgressDialog(); }
+				if (pUiRun != null) { getCurrentActivity().getUtil().getHandler().post(pUiRun); }
+			}
 		}
 	}
 	
