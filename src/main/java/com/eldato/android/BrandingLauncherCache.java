@@ -139,7 +139,7 @@ public class BrandingLauncherCache extends AbstractBrandingCache {
 
     public boolean hasBackground(Activity pActivity, String pTenantId) {
         Object wVal = getBrandingMetricValue(pTenantId, BACKGROUND);
-        return wVal != null;
+        return wVal != null && !"none".equals(wVal);
     }
 
     public Float getBackgroundAlpha(Activity pActivity, String pTenantId) {
@@ -179,7 +179,8 @@ public class BrandingLauncherCache extends AbstractBrandingCache {
     }
 
     public boolean hasBottomLogo(Activity pActivity, String pTenantId) {
-        return getBrandingMetricValue(pTenantId, LOGO_BOTTOM) != null;
+        Object wVal = getBrandingMetricValue(pTenantId, LOGO_BOTTOM);
+        return wVal != null && !"none".equals(wVal);
     }
 
     public String getBottomLogoPlacement(Activity pActivity, String pTenantId) {
@@ -252,7 +253,8 @@ public class BrandingLauncherCache extends AbstractBrandingCache {
     }
 
     public boolean hasTopLogo(Activity pActivity, String pTenantId) {
-        return getBrandingMetricValue(pTenantId, LOGO_TOP) != null;
+        Object wVal = getBrandingMetricValue(pTenantId, LOGO_TOP);
+        return wVal != null && !"none".equals(wVal);
     }
 
     public String getTopLogoPlacement(Activity pActivity, String pTenantId) {
