@@ -189,7 +189,7 @@ public class BrandingLoginCache extends AbstractBrandingCache {
 	}
 
 	/**
-	 * Any JSON value counts, including "none", for which getBackground returns null.
+	 * Any JSON value counts except "none", for which getBackground returns null.
 	 */
 	public boolean hasBackground(Activity pActivity, String pTenantId) {
 		boolean wAnswer = false;
@@ -198,7 +198,8 @@ public class BrandingLoginCache extends AbstractBrandingCache {
 				wAnswer = true;
 		}
 		else
-		if (getBrandingMetricValue(pTenantId, BACKGROUND) != null)
+		if (getBrandingMetricValue(pTenantId, BACKGROUND) != null
+				&& !"none".equals(getBrandingMetricValue(pTenantId, BACKGROUND)))
 			wAnswer = true;
 		else
 			wAnswer = false;
@@ -256,8 +257,9 @@ public class BrandingLoginCache extends AbstractBrandingCache {
 	 * Unlike most getters, this consults the JSON even when a spec is set.
 	 */
 	public boolean hasBottomLogo(Activity pActivity, String pTenantId) {
+		Object wVal = getBrandingMetricValue(pTenantId, LOGO_BOTTOM);
 		return getBrandingSpec() != null && getBrandingSpec().getBottomLogo() != null
-				|| getBrandingMetricValue(pTenantId, LOGO_BOTTOM) != null;
+				|| wVal != null && !"none".equals(wVal);
 	}
 
 	public String getBottomLogoPlacement(Activity pActivity, String pTenantId) {
@@ -351,8 +353,9 @@ public class BrandingLoginCache extends AbstractBrandingCache {
 	}
 
 	public boolean hasTopLogo(Activity pActivity, String pTenantId) {
+		Object wVal = getBrandingMetricValue(pTenantId, LOGO_TOP);
 		return getBrandingSpec() != null && getBrandingSpec().getTopLogo() != null
-				|| getBrandingMetricValue(pTenantId, LOGO_TOP) != null;
+				|| wVal != null && !"none".equals(wVal);
 	}
 
 	public Integer getTopLogoMaxUpScale(Activity pActivity, String pTenantId) {
