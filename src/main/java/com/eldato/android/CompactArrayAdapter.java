@@ -175,10 +175,10 @@ public class CompactArrayAdapter extends QueryModelArrayAdapter {
 		int wTarget = 0;
 		
 		if (isColumnLayout()) {
-			// Clamped at 0 so a large negative delta cannot become -1, which resolveColounmCount
-			// would read as all columns. With 5 columns and 3 shown, -5 gives 0 and +4 is capped
-			// to 5.
-			wTarget = Math.max(0, fNoInitiallyToShow + pDelta);
+			// Clamped at 1, the one-column minimum, so a large negative delta cannot become -1,
+			// which resolveColounmCount would read as all columns. With 5 columns and 3 shown, -5
+			// gives 1 and +4 is capped to 5.
+			wTarget = Math.max(1, fNoInitiallyToShow + pDelta);
 		} 
 		
 		fNoInitiallyToShow = resolveColounmCount(wTarget);
