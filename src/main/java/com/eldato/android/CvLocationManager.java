@@ -142,6 +142,7 @@ public class CvLocationManager implements LocationListener {
 		if (fLocationManager != null) {
 			fLocationManager.removeUpdates(this);
 		}
+		closeWaitForGpsDialog();
 		fIsLocationListening = false;
 		fCvLocationListener = null;
 		fLocationWaitDialog = null;
@@ -314,10 +315,11 @@ public class CvLocationManager implements LocationListener {
 					fLocationWaitDialog.dismiss();
 					// The TimerTask runs on the Timer's own thread. Posting to the listener's
 					// handler moves onFixTimeout onto that handler's thread.
-					fCvLocationListener.getHandler().post(new Runnable() {
+					final CvLocationListener wListener = fCvLocationListener;
+					wListener.getHandler().post(new Runnable() {
 						@Override
 						public void run() {
-							fCvLocationListener.onFixTimeout(getBestGeoFix());
+							wListener.onFixTimeout(getBestGeoFix());
 						}
 					});
 				} else {
