@@ -35,8 +35,8 @@ public class CvNativeFormatter implements CvFormatter {
 			if (pValue.doubleValue() >= 0.0) {
 				wAnswer = this.fCurrencySymbolOverride + formatNumber(pValue, pPD, false);
 			} else {
-				// The absolute value passes through a double before it is formatted.
-				BigDecimal wPos = new BigDecimal(Math.abs(pValue.doubleValue()));
+				// The absolute value is taken exactly before it is formatted.
+				BigDecimal wPos = pValue.abs();
 				wAnswer = "-" + this.fCurrencySymbolOverride + formatNumber(wPos, pPD, false);
 			}
 		} else {
