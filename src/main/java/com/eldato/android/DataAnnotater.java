@@ -258,8 +258,10 @@ public class DataAnnotater {
 		if (DataAnnotation.isPlacementStretchUnder(pQueryRecord, pColDef.getName())) {
 			Point wSize = new Point(HomeActivity.idealAnnotationSize(), HomeActivity.idealAnnotationSize());
 			Bitmap wB = BitmapCache.getBitmap(DataAnnotation.getImageName(pQueryRecord, pColDef.getName()), wSize);
-			Bitmap wB2 = generateBackgroundImageWithBackgroundColor(pTextView, pQueryRecord, pColDef, wB);
-			pTextView.setBackgroundDrawable(new BitmapDrawable(wB2));
+			if (wB!=null) {
+				Bitmap wB2 = generateBackgroundImageWithBackgroundColor(pTextView, pQueryRecord, pColDef, wB);
+				pTextView.setBackgroundDrawable(new BitmapDrawable(wB2));
+			}
 		}		
 	}
 
