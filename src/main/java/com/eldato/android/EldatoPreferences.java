@@ -66,10 +66,10 @@ public class EldatoPreferences {
 	}
 	
 	/**
-	 * This is a substring test on the whole stored list, not a match on a whole id.
+	 * This matches a whole id in the stored list, not a substring of one.
 	 */
 	public boolean isTipConfirmed(String pTipID) {
-		return this.getConfirmedTips().contains(pTipID);
+		return (this.getConfirmedTips() + " ").contains(" " + pTipID.trim() + " ");
 	}
 	
 	/**
@@ -370,8 +370,8 @@ public class EldatoPreferences {
 		}
 		if (this.fSharedPreferences.getString(TCP_PREF, null) == null) {
 			String wDft = "2";
-			// This is a lexical string comparison on the release name, not a numeric one.
-			if (Build.VERSION.RELEASE.compareTo("2.3") < 0) {
+			// This compares the platform API level against the 2.3 release.
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) {
 				wDft = "1";
 			}
 			wEditor.putString(TCP_PREF, wDft);
