@@ -89,7 +89,7 @@ public class PropertyConverter {
                     String wMessage = "Unexpected error parsing numeric input: " + pValue;
                     AndroidHelper.displayToast(wMessage);
                     // If an exception, treat input as a 0
-                    wReturnValue = 0;
+                    wReturnValue = 0L;
                 }
             }
         } else if (pPD.getType().equals("DATE")) {
