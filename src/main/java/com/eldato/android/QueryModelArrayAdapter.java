@@ -181,7 +181,7 @@ public class QueryModelArrayAdapter extends ArrayAdapter<QueryModelArrayAdapter.
                     getQueryModelController().performQuery(2, wNoRecords);
                 } catch (Throwable wT) {
                     // The error is shown only while the model controller can still be found.
-                    if (getQueryModelController() != null) {
+                    if (getDialogViewController() != null && getQueryModelController() != null) {
                         AndroidHelper.displayError(wT);
                     }
                 }
