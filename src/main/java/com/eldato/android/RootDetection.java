@@ -78,6 +78,11 @@ public class RootDetection {
                     wAnswer.add(line);
             } catch (Exception e) {
                 e.printStackTrace();
+            } finally {
+                try {
+                    in.close();
+                } catch (Exception e) {}
+                localProcess.destroy();
             }
         }
         return wAnswer;
