@@ -34,7 +34,7 @@ public abstract class AbstractDownloadTask {
 	// =======================
 
 	private Activity fActivity;
-	private boolean fCancelled;
+	private volatile boolean fCancelled;
 	private String fDocumentFileName;
 	private URL fDocumentURL;
 	private InputStream fInputStream;
@@ -294,7 +294,12 @@ public abstract class AbstractDownloadTask {
 
 			byte[]wBuffer = new byte[4096];
 			int wDownloadedSize = 0;
-			fProgressDialog.setMax(fInputStreamLength);
+			ProgressDialog wProgressDialog = fProgressDialog;
+			if (wProgressDialog != null) {
+
+				wProgressDialog.setMax(fInputStreamLength);
+
+			}
 			// Cancellation is seen only between reads of up to 4096 bytes.
 			while (!fCancelled) {
 
@@ -307,7 +312,11 @@ public abstract class AbstractDownloadTask {
 				}
 				fOutputStream.write(wBuffer, 0, wReadBytes);
 				wDownloadedSize += wReadBytes;
-				fProgressDialog.setProgress(wDownloadedSize);
+				if (wProgressDialog != null) {
+
+					wProgressDialog.setProgress(wDownloadedSize);
+
+				}
 				Log.d("eldato", "Download progress: " + wDownloadedSize + " of " + fInputStreamLength);
 
 			}
@@ -337,6 +346,20 @@ public abstract class AbstractDownloadTask {
 
 		} finally {
 
+			// With no input stream the connection failed and processStream never closed the output.
+			if (fInputStream == null && fOutputStream != null) {
+
+				try {
+
+					fOutputStream.close();
+
+				} catch (IOException e) {
+
+					Log.d("eldato", "Closing output stream failed: " + e.getMessage());
+
+				}
+
+			}
 			// Cleared so a later call cannot reuse closed streams.
 			fInputStream = null;
 			fOutputStream = null;
