@@ -466,13 +466,18 @@ public abstract class AbstractGmlActivity extends CvActivity implements GMLViewS
 		// An empty string on any read failure leads initGML to skip building, as if there were no
 		// GML.
 		String wAnswer = "";
+		InputStream in_s = null;
 		try {
-			InputStream in_s = getResources().openRawResource(getGmlResourceId());
+			in_s = getResources().openRawResource(getGmlResourceId());
 			byte[] b = new byte[in_s.available()];
 			in_s.read(b);
 			wAnswer = new String(b);
 		} catch (Exception e) {
 			e.printStackTrace();
+		} finally {
+			if (in_s != null) {
+				try { in_s.close(); } catch (Exception e) { e.printStackTrace(); }
+			}
 		}
 		return wAnswer;
 	}
