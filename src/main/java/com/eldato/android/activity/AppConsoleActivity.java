@@ -14,6 +14,7 @@ import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.EditText;
 
@@ -81,7 +82,7 @@ public class AppConsoleActivity extends CvAbstractFragmentActivity implements Me
 				wAnswer.add(new ACLogFragment.HeaderStat(wE.getCallMethodName()));
 			}
 			if (getLogFilterTerm().length() > 0) {
-				String[] wTerms = fLogFilterTerm.toLowerCase().split(" ");
+				String[] wTerms = getLogFilterTerm().toLowerCase().split(" +");
 				boolean wInclude = false;
 				// Terms are OR-ed: one matching term in either the request or the result text
 				// includes the call.
@@ -306,6 +307,13 @@ public class AppConsoleActivity extends CvAbstractFragmentActivity implements Me
 		@Override
 		public Fragment getItem(int pPosition) {
 			return fFragments.get(pPosition);
+		}
+
+		@Override
+		public Object instantiateItem(ViewGroup pContainer, int pPosition) {
+			Fragment wF = (Fragment) super.instantiateItem(pContainer, pPosition);
+			fFragments.set(pPosition, wF);
+			return wF;
 		}
 
 		@Override
