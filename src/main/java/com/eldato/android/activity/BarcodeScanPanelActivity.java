@@ -54,6 +54,8 @@ public class BarcodeScanPanelActivity extends CvActivity {
 	public static String DO_RSS14 = "do_rss14";
 	public static String DO_ITF = "do_itf";
 	
+	private static final String STATE_MODEL_HANDLE = "model_handle";
+
 	private String fModelHandle;
 	private MediaPlayer fMediaPlayer;
 	/**
@@ -120,6 +122,8 @@ public class BarcodeScanPanelActivity extends CvActivity {
 				}
 				
 				launchBarcodeReader();
+			} else {
+				fModelHandle = pSavedInstanceState.getString(STATE_MODEL_HANDLE);
 			}
 		} catch (Throwable wT) {
 			AndroidHelper.displayError(wT);
@@ -142,6 +146,12 @@ public class BarcodeScanPanelActivity extends CvActivity {
         }
     }
     
+	@Override
+	public void onSaveInstanceState(Bundle pOutState) {
+		super.onSaveInstanceState(pOutState);
+		pOutState.putString(STATE_MODEL_HANDLE, fModelHandle);
+	}
+
 	@Override
 	protected void onPause() {
 		super.onPause();
