@@ -66,6 +66,8 @@ public class BrandingLauncherDownloadTask extends AbstractDownloadTask {
 					fSuccess = true; //just need to clear the branding pref, nothing's failed yet so complete will be successful at the end
 					EldatoPreferences wCP = EldatoPreferences.getInstance(AndroidApplicationProvider.getInstance().getCurrentActivity().getActivity());
 					wCP.setBrandingLauncherJSONString(getTenantId(), "");
+					wBLC.deleteBrandingFile(getActivity(), getTenantId(), "topLogoURL");
+					wBLC.deleteBrandingFile(getActivity(), getTenantId(), "bottomLogoURL");
 					wBLC.deleteBrandingFile(getActivity(), getTenantId(), "backgroundURL");
 				}else{
 					// Cancellation is checked before each image. A cancel skips the remaining
