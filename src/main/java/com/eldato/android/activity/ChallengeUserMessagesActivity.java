@@ -1,6 +1,7 @@
 package com.eldato.android.activity;
 
 import android.text.Html;
+import android.text.TextUtils;
 
 import com.eldato.android.field.controller.TextViewController;
 import com.eldato.android.library.v2.R;
@@ -55,7 +56,7 @@ public class ChallengeUserMessagesActivity extends AbstractGmlActivity {
 		StringBuffer wSB = new StringBuffer();
 		for (String wM : findMessagesToDisplay()) {
 			// Each message becomes its own HTML paragraph for Html.fromHtml.
-			wSB.append("<p>"+wM+"</p>");
+			wSB.append("<p>"+TextUtils.htmlEncode(String.valueOf(wM))+"</p>");
 		}
 		return wSB.toString();
 	}
