@@ -84,6 +84,7 @@ public abstract class CvAbstractFragmentActivity extends FragmentActivity implem
                 CvLog.d("Creating CvActivityUtil");
                 fCvActivityUtil = new CvActivityUtil(this, AndControllerContext.retrieveContext(getIntent()));
             } catch (Throwable e) {
+                Log.e("eldato", "Creating CvActivityUtil failed", e);
                 // a failed creation leaves the util null; callers check for that
             }
         }
