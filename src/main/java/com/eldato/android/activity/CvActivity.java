@@ -175,7 +175,9 @@ public abstract class CvActivity extends Activity implements CvActivityI, Contro
 		super.onDestroy();
 		// Framework teardown runs first, then the util marks itself destroyed and drops its
 		// progress dialog.
-		getUtil().onDestroy();
+		if (fCvActivityUtil != null) {
+			fCvActivityUtil.onDestroy();
+		}
 	}
 
 	@Override
