@@ -485,7 +485,11 @@ public class CvActivityUtil {
 		// Set first, so later show calls and pending dismissals are skipped.
 		fIsDestroyed = true;
 		if ((fProgressDialog != null) && (fProgressDialog.isShowing())) {
-			cvKillProgressDialog();
+			try {
+				fProgressDialog.dismiss();
+			} catch (Exception wE) {
+				// toss it
+			}
 		}
 		fProgressDialog = null;
 	}
