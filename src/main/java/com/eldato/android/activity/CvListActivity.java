@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ListActivity;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Window;
 
 import com.eldato.android.AndroidApplicationProvider;
@@ -70,12 +71,12 @@ public abstract class CvListActivity extends ListActivity implements CvActivityI
 	
 	@Override
 	public CvActivityUtil getUtil() {
-		// Failures are swallowed without logging. Null is returned and the next call tries again.
+		// Failures are logged. Null is returned and the next call tries again.
 		if (fCvActivityUtil == null) {
 			try {
 			fCvActivityUtil = new CvActivityUtil(this, AndControllerContext.retrieveContext(getIntent()));
 			} catch (Throwable wT) {
-				// toss it for now ...
+				Log.e("CvListActivity", "CvActivityUtil construction failed", wT);
 			}
 		}
 		return fCvActivityUtil;
@@ -140,7 +141,9 @@ public abstract class CvListActivity extends ListActivity implements CvActivityI
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		getUtil().onDestroy();
+		if (fCvActivityUtil != null) {
+			fCvActivityUtil.onDestroy();
+		}
 	}
 
 	@Override
