@@ -60,8 +60,8 @@ public class CvSimpleFragmentActivity extends CvAbstractFragmentActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only on first creation. After a restore, the fragment manager re-adds the saved fragment
-        // itself, and adding again would stack a second copy.
+        // Only on first creation. After a restore cFragment stays null: CvAbstractFragmentActivity
+        // saves no state, so the fragment manager has no fragment to re-add.
         if (savedInstanceState == null) {
             // The util is handed to the fragment before the transaction is committed, so the
             // fragment has it by the time its own lifecycle runs.
@@ -81,7 +81,8 @@ public class CvSimpleFragmentActivity extends CvAbstractFragmentActivity {
         // way still lets the menu show.
         if(getUtil() != null && !getUtil().isCrashOut()) {
             super.onCreateOptionsMenu(pMenu);
-            cFragment.cvOnCreateOptionsMenu(pMenu, false);
+            if (cFragment != null)
+                cFragment.cvOnCreateOptionsMenu(pMenu, false);
         }
         return true;
     }
