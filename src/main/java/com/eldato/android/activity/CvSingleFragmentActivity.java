@@ -70,8 +70,8 @@ public class CvSingleFragmentActivity extends CvAbstractFragmentActivity {
         // If no util could be built or it has crashed out, the activity finishes instead of
         // creating a fragment.
         if(getUtil() != null && !getUtil().isCrashOut()) {
-            // Only on first creation, because after a restore the fragment manager re-adds the
-            // saved fragment. cFragment is assigned only on this path.
+            // Only on first creation. cFragment is assigned only on this path; after a restore
+            // it stays null, as CvAbstractFragmentActivity saves no state.
             if (savedInstanceState == null) {
                 Fragment wNewFragment = newFragment();
                 ((CvFragmentI) wNewFragment).setUtil(getUtil());
@@ -90,7 +90,8 @@ public class CvSingleFragmentActivity extends CvAbstractFragmentActivity {
     public boolean onCreateOptionsMenu(Menu pMenu) {
         if(getUtil() != null && !getUtil().isCrashOut()) {
             super.onCreateOptionsMenu(pMenu);
-            cFragment.cvOnCreateOptionsMenu(pMenu, true);
+            if (cFragment != null)
+                cFragment.cvOnCreateOptionsMenu(pMenu, true);
         }
         return true;
     }
