@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.TabActivity;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Window;
 
 import com.eldato.android.AndroidApplicationProvider;
@@ -91,7 +92,7 @@ public class CvTabActivity extends TabActivity implements CvActivityI {
      */
     @Override
     public CvActivityUtil getUtil() {
-    	// The util is created lazily and cached. Any failure during construction is swallowed, so
+    	// The util is created lazily and cached. Any failure during construction is logged, and
     	// this returns null and the next call tries again. Callers must allow for null.
     	if(fCvActivityUtil == null) {
     		 try {
@@ -99,6 +100,7 @@ public class CvTabActivity extends TabActivity implements CvActivityI {
 				 fCvActivityUtil = new CvActivityUtil(this, AndControllerContext.retrieveContext(this.getIntent()));
 				 
 			} catch (Throwable e) {
+				Log.e("CvTabActivity", "CvActivityUtil construction failed", e);
 			}
     	}
     	return fCvActivityUtil;
@@ -187,7 +189,9 @@ public class CvTabActivity extends TabActivity implements CvActivityI {
     protected void onDestroy() {
         // The platform teardown runs first, then the util's cleanup.
         super.onDestroy();
-        getUtil().onDestroy();
+        if (fCvActivityUtil != null) {
+            fCvActivityUtil.onDestroy();
+        }
     }
 
     @Override
