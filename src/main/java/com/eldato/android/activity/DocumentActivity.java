@@ -52,7 +52,7 @@ public abstract class DocumentActivity extends Activity {
 	 /** The progress dialog */
 	private ProgressDialog fProgressDialog;
 	/** A flag telling other threads we have cancelled the operation. We then cleanly finish. */
-	private boolean fCancelled;
+	private volatile boolean fCancelled;
 	/** The document URL as a String. */
 	private String fDocumentURLString;
 	/** The URL to the document. */
@@ -209,7 +209,7 @@ public abstract class DocumentActivity extends Activity {
 		} else {
 			
 			// Read the document URL parameter
-			setDocumentURLString(getIntent().getExtras().getString(DOC_URL));
+			setDocumentURLString(getIntent().getStringExtra(DOC_URL));
 			// Created on the UI thread before the download thread starts, so everything the thread
 			// posts through it runs on the UI thread.
 			fHandler = new Handler();
@@ -482,6 +482,7 @@ public abstract class DocumentActivity extends Activity {
 		} finally {
 			// References are dropped even on failure, so a later download starts from fresh
 			// streams.
+			if (fOutputStream != null) try {fOutputStream.close();} catch (IOException wE) {e(wE);}
 			fInputStream = null;
 			fOutputStream = null;
 		}
@@ -492,6 +493,10 @@ public abstract class DocumentActivity extends Activity {
 	 * initInputStream() will be called right after this.
 	 */
 	protected abstract void initOutputStream() throws Exception;
+
+	private static void e(final IOException pE) {
+		Log.d("eldato", "Closing output stream failed", pE);
+	}
 	
 	/** 
 	 * Context method to wrap-up the document displaying
