@@ -55,7 +55,7 @@ public class DocumentImageActivity extends DocumentActivity {
         	// cleared here. A second launch without setting it again finishes at once.
         	fDrawable = DRAWABLE; 
         	DRAWABLE = null;
- 			if(fDrawable == null) {finish(); return;} // no drawable available, we bail out
+ 			if(fDrawable == null) {super.onCreate(savedInstanceState); finish(); return;} // no drawable available, we bail out
         } else {
 			setTitle("Retrieving image...");        	
         }
