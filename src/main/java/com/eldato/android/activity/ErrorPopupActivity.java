@@ -79,6 +79,10 @@ public class ErrorPopupActivity extends Activity {
 		// consumed once, though its key stays in the array.
 		final ErrorPopupSpec wSpec = ErrorPopupActivity.fHold.get(wSpecId);
 		ErrorPopupActivity.fHold.put(wSpecId, null);
+		if(wSpec == null) {
+			finish();
+			return;
+		}
 		
 		// Not cancelable, so only Continue closes the dialog and the activity.
 		AlertDialog.Builder wAB = new AlertDialog.Builder(this)
