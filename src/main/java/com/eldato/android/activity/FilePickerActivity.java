@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Point;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.util.Log;
@@ -25,6 +26,7 @@ import com.selnero.java.client.controller.model.EditorModelController;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -45,7 +47,7 @@ public class FilePickerActivity extends Activity {
 	public static String REQUESTED_PICK_ACTION = "requested_pick_action";
     /**
      * Must be non-null when a result arrives, because the load methods and the save path read it.
-     * It is cleared in onDestroy.
+     * It is cleared in onDestroy once the activity is finishing.
      */
     public static ImageChooser fImageChooser;
 
@@ -76,7 +78,7 @@ public class FilePickerActivity extends Activity {
 			if (pRequestCode == ACTION_ID_CAPTURE_IMAGE) {
 				loadCapturedImage(pIntent);
             } else if (pRequestCode == GALLERY_INTENT_CALLED) {
-                loadCapturedImage(pIntent);
+                loadImageKitKat(pIntent);
             } else if (pRequestCode == GALLERY_KITKAT_INTENT_CALLED) {
                 loadImageKitKat(pIntent);
 			}
@@ -87,7 +89,19 @@ public class FilePickerActivity extends Activity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		fImageChooser = null;
+		if (isFinishing()) fImageChooser = null;
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle pOutState) {
+		super.onSaveInstanceState(pOutState);
+		pOutState.putString("image_path_name", fImagePathName);
+	}
+
+	@Override
+	protected void onRestoreInstanceState(Bundle pSavedState) {
+		super.onRestoreInstanceState(pSavedState);
+		fImagePathName = pSavedState.getString("image_path_name");
 	}
 
 	@Override
@@ -158,11 +172,16 @@ public class FilePickerActivity extends Activity {
 		try {
 			// Keep read/write access to the picked document
 			final int takeFlags = pIntent.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-			getContentResolver().takePersistableUriPermission(originalUri, takeFlags);
+			if (AndroidApplicationProvider.isOsKitKatOrGreater()) {
+				getContentResolver().takePersistableUriPermission(originalUri, takeFlags);
+			}
 
 			ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(originalUri, "r");
-			BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, wBMOptions);
-			parcelFileDescriptor.close();
+			try {
+				BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, wBMOptions);
+			} finally {
+				parcelFileDescriptor.close();
+			}
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -172,14 +191,22 @@ public class FilePickerActivity extends Activity {
 
 		try {
 			ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(originalUri, "r");
-			wBitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, wBMOptions);
+			try {
+				wBitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, wBMOptions);
+			} finally {
+				parcelFileDescriptor.close();
+			}
 			Log.d("eldato", "bitmap file size: " + Integer.toString(wBitmap.getByteCount()));
-			parcelFileDescriptor.close();
-			wBitmap = BitmapFactory.decodeStream(getContentResolver().openInputStream(Uri.parse(originalUri.toString())), null, wBMOptions);
+			InputStream wInputStream = getContentResolver().openInputStream(Uri.parse(originalUri.toString()));
+			try {
+				wBitmap = BitmapFactory.decodeStream(wInputStream, null, wBMOptions);
+			} finally {
+				wInputStream.close();
+			}
 		} catch (Throwable wT) {
 			// Only an OutOfMemoryError gets one retry, after collection and a pause. Any other
-			// failure leaves wBitmap null, nothing is delivered, and onActivityResult still
-			// finishes.
+			// failure is reported, leaves wBitmap null, nothing is delivered, and onActivityResult
+			// still finishes.
 			if (wT instanceof OutOfMemoryError) {
 				AndroidHelper.displayToast("Memory is tight... be patient");
 				System.gc();
@@ -191,12 +218,17 @@ public class FilePickerActivity extends Activity {
 				System.gc();
 				try {
 					ParcelFileDescriptor parcelFileDescriptor = getContentResolver().openFileDescriptor(originalUri, "r");
-					wBitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, wBMOptions);
-					parcelFileDescriptor.close();
+					try {
+						wBitmap = BitmapFactory.decodeFileDescriptor(parcelFileDescriptor.getFileDescriptor(), null, wBMOptions);
+					} finally {
+						parcelFileDescriptor.close();
+					}
 				} catch (Throwable wT2) {
 					if (wT2 instanceof OutOfMemoryError)
 						AndroidHelper.displayToast("Could not process picture due to memory constraints.");
 				}
+			} else {
+				AndroidHelper.displayError(wT);
 			}
 		}
 		// The temporary file is removed whether or not decoding succeeded.
