@@ -100,7 +100,6 @@ public class FormActivity extends CvAbstractFragmentActivity implements MenuItem
 		// When the day view is showing, back pops it and the form stays open.
 		if (getSupportFragmentManager().findFragmentByTag("dayView") != null) {
 			getSupportFragmentManager().popBackStack();
-			super.onBackPressed();
 		}
 		else {
 			try {
@@ -144,6 +143,7 @@ public class FormActivity extends CvAbstractFragmentActivity implements MenuItem
 					cViewPager.getViewTreeObserver().removeGlobalOnLayoutListener(fGlobalLayoutListener);
 				}
 			};
+			cViewPager.getViewTreeObserver().addOnGlobalLayoutListener(fGlobalLayoutListener);
 		}
 		else {
 			// Without a usable util the activity cannot build its panel and closes at once.
@@ -309,7 +309,7 @@ public class FormActivity extends CvAbstractFragmentActivity implements MenuItem
 
 		for (DefMenuAction wDMA : collectMenuActions(true)) {
 			// Only the first #refresh action is kept, even if the menu defines several.
-			if (wDMA.getMenuDef().getActionId().equals("#refresh") && !wRefreshFound) {
+			if ("#refresh".equals(wDMA.getMenuDef().getActionId()) && !wRefreshFound) {
 				wAnswer.add(wDMA);
 				wRefreshFound = true;
 			}
