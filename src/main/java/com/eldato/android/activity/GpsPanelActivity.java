@@ -46,6 +46,7 @@ public class GpsPanelActivity extends CvActivity implements CvLocationListener
     private Timer              fLocationTimer;
     private String             fModelHandle;
     private int                fSeconds;
+    private boolean            fFixWritten;
 
     public static Class<?> intentClass()
     {
@@ -162,10 +163,10 @@ public class GpsPanelActivity extends CvActivity implements CvLocationListener
     {
         // Strictly less than, and intValue drops any fraction: with fAccuracy 500, 499.9 is
         // accepted but 500.7 is not.
-        if (pGeoFix.getAccuracy().intValue() < fAccuracy)
+        if (pGeoFix.getAccuracy().intValue() < fAccuracy && claimWrite())
         {
-            // Stopping first keeps the timer from later calling onFixTimeout and writing a second
-            // time.
+            // Claiming the write first keeps the timer from later calling onFixTimeout and writing
+            // a second time.
             endListenerAndTimer();
 
             writeEditorModel(pGeoFix);
@@ -230,7 +231,15 @@ public class GpsPanelActivity extends CvActivity implements CvLocationListener
         return null;
     }
 
-    private void endListenerAndTimer()
+    private synchronized boolean claimWrite()
+    {
+        if (fFixWritten)
+            return false;
+        fFixWritten = true;
+        return true;
+    }
+
+    private synchronized void endListenerAndTimer()
     {
         CvLocationManager.getInstance().endLocationListener();
 
@@ -261,12 +270,15 @@ public class GpsPanelActivity extends CvActivity implements CvLocationListener
                 {
                     // Timer.cancel from inside the running task lets this run finish but stops
                     // later ticks.
-                    WSGeoFix wBestFix = CvLocationManager.getInstance().getBestGeoFix();
-                    endListenerAndTimer();
+                    if (claimWrite())
+                    {
+                        WSGeoFix wBestFix = CvLocationManager.getInstance().getBestGeoFix();
+                        endListenerAndTimer();
 
-                    // Runs on the Timer thread, not the UI thread, so the whole write path starts
-                    // from there.
-                    onFixTimeout(wBestFix);
+                        // Runs on the Timer thread, not the UI thread, so the whole write path
+                        // starts from there.
+                        onFixTimeout(wBestFix);
+                    }
                 }
                 else
                 {
