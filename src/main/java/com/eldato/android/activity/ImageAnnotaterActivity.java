@@ -27,6 +27,7 @@ import android.text.InputType;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.View;
@@ -59,6 +60,8 @@ import com.eldato.android.v2.activity.ImageAnnotaterActivityV2;
 import com.eldato.soi.v02.connector.json.BinaryRef;
 import com.selnero.java.client.controller.model.EditorModelController;
 
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -142,6 +145,7 @@ public class ImageAnnotaterActivity extends Activity implements CvGestureListene
     public ImageAnnotaterActivity() {
         fMatrixHelper = new MatrixHelper(0, 0, 1);
         fScrollAnimator = ValueAnimator.ofFloat(0, 1);
+        fScrollAnimator.setRepeatCount(ValueAnimator.INFINITE);
     }
 
     @Override
@@ -775,7 +779,7 @@ public class ImageAnnotaterActivity extends Activity implements CvGestureListene
 
                 textSize = (Integer) wTextSize.getSelectedItem();
                 wIET.fTextMetrics.textSize = textSize;
-                wText.setTextSize(DisplayUtil.dpToPixels(textSize));
+                wText.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPixels(textSize));
             }
 
             @Override
@@ -937,20 +941,35 @@ public class ImageAnnotaterActivity extends Activity implements CvGestureListene
          */
         protected Bitmap doInBackground(String... pURLs) {
             Bitmap wBitmap = null;
+            InputStream wIn = null;
             try {
                 String wPath = fImageChooser.binaryRef.getPath();
                 URL wURL = new URL(wPath);
-                wBitmap = BitmapFactory.decodeStream(wURL.openConnection().getInputStream());
+                wIn = wURL.openConnection().getInputStream();
+                wBitmap = BitmapFactory.decodeStream(wIn);
                 Thread.sleep(100);
             } catch (Exception wE) {
                 wE.printStackTrace();
                 AndroidHelper.displayError(wE);
+            } finally {
+                if (wIn != null) {
+                    try {
+                        wIn.close();
+                    } catch (IOException wIgnored) {
+                        //NA
+                    }
+                }
             }
             return wBitmap;
         }
 
         protected void onPostExecute(Bitmap pResult) {
 
+            if (pResult == null) {
+                // Nothing to annotate; doInBackground has already shown the load error.
+                finish();
+                return;
+            }
             fOriginalBitmap = pResult;
             ImageView wIV = getImageView();
             RelativeLayout wIVW = getImageViewWrapper();
@@ -1540,7 +1559,8 @@ public class ImageAnnotaterActivity extends Activity implements CvGestureListene
         public Paint fPaint = new Paint();
 
         /**
-         * The preview colour is taken from the shared line colour when the view is created.
+         * The preview colour is taken from the shared line colour when the view is created, and
+         * again each time ThicknessAdapter binds it.
          */
         public ThicknessView(Context context) {
 
@@ -1593,6 +1613,7 @@ public class ImageAnnotaterActivity extends Activity implements CvGestureListene
                 rowView = new ThicknessView(getContext());
             }
             rowView.size = (Integer) getItem(position);
+            rowView.fPaint.setColor(lineColor);
             return rowView;
         }
     }
@@ -1638,7 +1659,7 @@ public class ImageAnnotaterActivity extends Activity implements CvGestureListene
             } else {
                 rowView.setText("Large");
             }
-            rowView.setTextSize(DisplayUtil.dpToPixels(wSize));
+            rowView.setTextSize(TypedValue.COMPLEX_UNIT_PX, DisplayUtil.dpToPixels(wSize));
             rowView.setTextColor(Color.BLACK);
             return rowView;
         }
