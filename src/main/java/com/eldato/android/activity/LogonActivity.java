@@ -563,7 +563,6 @@ public class LogonActivity extends CvActivity implements Brandable, View.OnClick
             // cleared according to the save checkbox.
             if (fPreferencesLaunched) {
                 AndroidApplicationProvider.getInstance().defineTcpMethod(this.getBaseContext());
-                fPreferencesLaunched = false;
             } else {
                 // Coming back to the screen; reset the password field from the saved preference.
                 this.cShowPasswordCheckbox.setChecked(false);
@@ -577,6 +576,7 @@ public class LogonActivity extends CvActivity implements Brandable, View.OnClick
             if (!fPreferencesLaunched) {
                 fEverEmpty = cPassword.getText().toString().isEmpty();
             }
+            fPreferencesLaunched = false;
 
             // In branded mode, branding runs a second time in the same resume, and that second
             // pass is the one that leads to the redirect.
@@ -988,18 +988,27 @@ public class LogonActivity extends CvActivity implements Brandable, View.OnClick
         Runnable wR = new Runnable() {
             public void run() {
                 LogonActivity.this.cLogonButton.setEnabled(false);
+            }
+        };
+        this.getUtil().getHandler().post(wR);
+        // The logon button stays disabled through this one-second pause and the redirect; the
+        // pause runs on its own thread so the screen keeps drawing.
+        new Thread() {
+            @Override
+            public void run() {
                 try {
-                    // The logon button stays disabled through this one-second pause and the
-                    // redirect.
                     Thread.sleep(1000);
                 } catch (InterruptedException logOnExc) {
                     logOnExc.printStackTrace();
                 }
-                AndroidApplicationProvider.getInstance().redirectToHomePage();
-                LogonActivity.this.cLogonButton.setEnabled(true);
+                getUtil().getHandler().post(new Runnable() {
+                    public void run() {
+                        AndroidApplicationProvider.getInstance().redirectToHomePage();
+                        LogonActivity.this.cLogonButton.setEnabled(true);
+                    }
+                });
             }
-        };
-        this.getUtil().getHandler().post(wR);
+        }.start();
     }
 
     private void displayBrandingAppliedDialogOrg() {
