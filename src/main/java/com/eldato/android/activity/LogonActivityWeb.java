@@ -471,9 +471,12 @@ public class LogonActivityWeb extends CvActivity implements Brandable, MenuItem.
 		        	wHandled = true;
 		        }
 		        else if (  keyCode == KeyEvent.KEYCODE_ENTER && wPassword.hasFocus() ) {
-					String wU = wUser.getText().toString();
-					String wPW = wPassword.getText().toString();
-					pHandler.proceed(wU, wPW);
+		        	if (event.getAction() == KeyEvent.ACTION_UP) {
+						String wU = wUser.getText().toString();
+						String wPW = wPassword.getText().toString();
+						pHandler.proceed(wU, wPW);
+						dialog.dismiss();
+		        	}
 		        	wHandled = true;
 		        }
 		        return wHandled;
