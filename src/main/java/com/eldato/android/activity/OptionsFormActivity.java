@@ -127,10 +127,10 @@ public class OptionsFormActivity extends CvTabActivity {
 		} else {
 			View wProgressBar = findViewById(R.id.cCustomHeaderProgress);
 			View wButton = findViewById(R.id.cCustomHeaderButton);
-			// While busy the header button is removed and the progress view stays INVISIBLE. When
+			// While busy the header button is removed and the progress view is VISIBLE. When
 			// idle the progress view is GONE and the button comes back.
 			if (pOn) {
-				wProgressBar.setVisibility(View.INVISIBLE);
+				wProgressBar.setVisibility(View.VISIBLE);
 				wButton.setVisibility(View.GONE);
 			} else {
 				wProgressBar.setVisibility(View.GONE);
