@@ -88,7 +88,7 @@ public class TabbedDialogActivityUtil {
 			}
 			else {
 				String wViewType = "CvSimpleFragmentActivity.notImplementedView";
-				wAnswer = newQueryModelTabSpec(CvSimpleFragmentActivity.intentClass(), pTabHost, pPaneDef.getListDef().getPaneId(), pFC, pPaneDef, pContextString, wViewType, pInitialCreate);
+				wAnswer = newQueryModelTabSpec(CvSimpleFragmentActivity.intentClass(), pTabHost, pPaneDef.getPaneId(), pFC, pPaneDef, pContextString, wViewType, pInitialCreate);
 			}
 		} catch(Throwable e) {
 			e.printStackTrace();
