@@ -305,7 +305,7 @@ public abstract class LabeledChart extends AbstractDetailView {
 	}
 	
 	protected void updateContent() {
-		fValueLabel.setTextSize(valueTextSize);
+		fValueLabel.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueTextSize);
 	}
 	
 	protected float valueAsPercent(double pValue, Double pMin, Double pMax) {
