@@ -32,6 +32,9 @@ public class ListRegion extends LinearLayout {
 			for (int wI = 0; wI < wChildCount; wI++) {
 				// Every child must be a TextView, and its measured height is kept.
 				TextView wTV = (TextView) getChildAt(wI);
+				if (wTV.getLayoutParams() != null && wTV.getLayoutParams().width == wChildWidth
+						&& wTV.getLayoutParams().height == wTV.getMeasuredHeight())
+					continue;
 				LayoutParams wLP = new LinearLayout.LayoutParams(wChildWidth, wTV.getMeasuredHeight());
 				wTV.setLayoutParams(wLP);
 			}
