@@ -167,6 +167,15 @@ public class MultiSelectionSpinner extends Spinner {
 	}
 
 	@Override
+	protected void onDetachedFromWindow() {
+		super.onDetachedFromWindow();
+		if (fDialog != null && fDialog.isShowing()) {
+			fDialog.dismiss();
+		}
+		fDialog = null;
+	}
+
+	@Override
 	protected void onMeasure(int pWidthMeasureSpec, int pHeightMeasureSpec) {
 		// Spinner widens an AT_MOST width to its widest entry; measuring unbounded skips that.
 		if (!fSizeByValues && MeasureSpec.getMode(pWidthMeasureSpec) == MeasureSpec.AT_MOST) {
