@@ -32,7 +32,7 @@ public class ColumnProgressBar extends RelativeLayout {
 	    	// cast to int.
 	    	float wPx = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 24, getResources().getDisplayMetrics());
 	    	RelativeLayout.LayoutParams wRLP = new RelativeLayout.LayoutParams((int)wPx, (int)wPx);
-	    	wRLP.addRule(RelativeLayout.CENTER_IN_PARENT, 0);
+	    	wRLP.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 		    ProgressBar wPB = new ProgressBar(getContext());
 	    	wPB.setLayoutParams(wRLP);
 	    	addView(wPB);
