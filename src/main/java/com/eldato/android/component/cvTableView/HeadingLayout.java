@@ -126,7 +126,7 @@ public class HeadingLayout extends LinearLayout implements IColumnsChangeListene
 				int wRealChildren = 0;
 				for (int wI=0; wI < getChildCount(); wI++){
 					View wView = getChildAt(wI);
-					if (TableViewUtil.isSeparator(wView)){
+					if (TableViewUtil.isSeparator(wView) || TableViewUtil.isSkinnyFiller(wView)){
 					} else {
 						if (wRealChildren == wTarget){
 							int wWidth = fColumnConstraints.getHeadingWidth(pColumn);
