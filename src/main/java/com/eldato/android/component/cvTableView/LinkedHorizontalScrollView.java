@@ -22,7 +22,7 @@ public class LinkedHorizontalScrollView extends HorizontalScrollView {
 	 * Touches are only handled at 100: -1 means disabled until enableScroller, and 0 to 2 count
 	 * timer ticks during an auto-resume pause.
 	 */
-	private int									fScrollStatus = 100;
+	private volatile int						fScrollStatus = 100;
 	private Timer								fScrollTimer;
 
 	//------------------------------------------------------------------------------------------
@@ -36,7 +36,7 @@ public class LinkedHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	//------------------------------------------------------------------------------------------
-	public void disableScrollerAutoResume() {
+	public synchronized void disableScrollerAutoResume() {
 		// Does nothing while hard-disabled. Otherwise touches are dropped for about 300 ms: ticks
 		// take the count 0 to 1 to 2, and the third tick restores 100.
 		if (fScrollStatus != -1) {
@@ -45,14 +45,14 @@ public class LinkedHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	//------------------------------------------------------------------------------------------
-	public void disableScroller() {
+	public synchronized void disableScroller() {
 		// Stays in effect until enableScroller, because auto-resume will not start a timer from
 		// -1.
 		fScrollStatus = -1;
 	}
 
 	//------------------------------------------------------------------------------------------
-	public void enableScroller() {
+	public synchronized void enableScroller() {
 		fScrollStatus = 100;
 	}
 
@@ -122,7 +122,7 @@ public class LinkedHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	//------------------------------------------------------------------------------------------
-	private void startTimer() {
+	private synchronized void startTimer() {
 		// fScrollStatus counts 100 ms ticks; the HSV is enabled again once it reaches 2
 		fScrollStatus = 0;
 		// A call during a running pause only resets the count to 0, restarting the pause without a
@@ -133,10 +133,15 @@ public class LinkedHorizontalScrollView extends HorizontalScrollView {
 				@Override
 				public void run() {
 					// Runs on the Timer's own thread, not the UI thread.
-					if (fScrollStatus >= 2) {
-						stopTimer();
-					} else {
-						fScrollStatus += 1;
+					synchronized (LinkedHorizontalScrollView.this) {
+						if (fScrollStatus == -1) {
+							fScrollTimer.cancel();
+							fScrollTimer = null;
+						} else if (fScrollStatus >= 2) {
+							stopTimer();
+						} else {
+							fScrollStatus += 1;
+						}
 					}
 				}
 			};
@@ -146,7 +151,7 @@ public class LinkedHorizontalScrollView extends HorizontalScrollView {
 	}
 
 	//------------------------------------------------------------------------------------------
-	private void stopTimer(){
+	private synchronized void stopTimer(){
 		fScrollTimer.cancel();
 		// A cancelled Timer cannot be scheduled again, so the next pause must build a new one.
 		fScrollTimer = null;
