@@ -344,14 +344,16 @@ public class TableArrayAdapter extends QueryModelArrayAdapter implements IColumn
 		if (( fListAlternatingColors != null ) && (fListAlternatingColors.length == 2))
 		{
 			// Even rows take the first color and odd rows the second.
+			Integer wColor;
 			if (( pPosition % 2) == 0)
 			{
-				wNewView.setBackgroundColor(toColorNumber(fListAlternatingColors[0]));
+				wColor = toColorNumber(fListAlternatingColors[0]);
 			}
 			else
 			{
-				wNewView.setBackgroundColor(toColorNumber(fListAlternatingColors[1]));
+				wColor = toColorNumber(fListAlternatingColors[1]);
 			}
+			wNewView.setBackgroundColor(wColor != null ? wColor : Color.TRANSPARENT);
 		}
 		else
 		{
