@@ -22,7 +22,7 @@ import java.util.List;
 @TargetApi(11)
 public class TableViewManager {
     private static final boolean FORCE_LEFT_SCROLLER = true;
-    public static final int MEASURE_SPEC = View.MeasureSpec.makeMeasureSpec(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+    public static final int MEASURE_SPEC = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
     private List<String> fColumnHeadings;
     private ColumnConstraints fColumnConstraints;
     private List<Integer> fColumnHeadingSizes;
@@ -240,9 +240,9 @@ public class TableViewManager {
     }
 
     public void pinchEnd(ListViewFragment.ListType pContext) {
-        if (fInPinchCol < fColumnConstraints.getFixedColumnsCount()) {
+        if (fInPinchCol != -1 && fInPinchCol < fColumnConstraints.getFixedColumnsCount()) {
             fFixedHeaderLL.animateForPinchEnd(fInPinchCol);
-        } else {
+        } else if (fInPinchCol != -1) {
             fScrolledHeaderLL.animateForPinchEnd(fInPinchCol - fColumnConstraints.getFixedColumnsCount());
         }
         // Reset to -1 so isInPinchGesture turns false and pinchIn/pinchOut are ignored until the
