@@ -80,6 +80,7 @@ public abstract class AbstractFieldController implements ValueHolder {
     protected Boolean fIsFileUpload;
     protected LinearLayout fFieldActionList;
     private boolean fBoundComplete;
+    private QueryRecord fQueryRecord;
 
     /**
      * A null property def leaves fPropertyName null, and loadValue then sets nothing. Passing null
@@ -235,6 +236,7 @@ public abstract class AbstractFieldController implements ValueHolder {
      */
     public void bind(EditorModel pEditorModel) {
         this.fDialogModel = pEditorModel;
+        this.fQueryRecord = null;
         if (getImageSize() != null) {
             fImageLoadMetrics = new AsyncImageMetrics(fImageLoader, getEditorModel(), fPropertyDef, newImageLoadListener(null, SizeProperty.asPoint(getImageSize())), getImageSize());
         }
@@ -244,6 +246,7 @@ public abstract class AbstractFieldController implements ValueHolder {
 
     public void bind(QueryModel pQueryModel, QueryRecord pQueryRecord) {
         this.fDialogModel = pQueryModel;
+        this.fQueryRecord = pQueryRecord;
         if (getImageSize() != null) {
             fImageLoadMetrics = new AsyncImageMetrics(fImageLoader, pQueryModel, pQueryRecord, fPropertyDef, newImageLoadListener(pQueryRecord, SizeProperty.asPoint(getImageSize())), getImageSize());
         }
@@ -375,12 +378,13 @@ public abstract class AbstractFieldController implements ValueHolder {
             @Override
             public void onClick(View v) {
                 String wValueAsString;
+                final Object wValue = getActionValue();
                 // A null value becomes an empty string before it is passed to dial, mail or
                 // navigate.
-                if (pValue == null) {
+                if (wValue == null) {
                     wValueAsString = "";
                 } else {
-                    wValueAsString = pValue.toString(); // Doing things this way lets us use Objects as values
+                    wValueAsString = wValue.toString(); // Doing things this way lets us use Objects as values
                 }
                 // When the view has no menu def, the field's own data dictionary type picks the
                 // action instead.
@@ -406,7 +410,7 @@ public abstract class AbstractFieldController implements ValueHolder {
                         };
                         wIC.prompt();
                     } else if (isUrlAction(wMD)) {
-                        Object wRaw = pValue;
+                        Object wRaw = wValue;
                         // A BinaryRef navigates to its path. Any other value must be a String for
                         // the cast.
                         Object wPath = (wRaw instanceof BinaryRef) ? ((BinaryRef) wRaw).getPath() : wRaw;
@@ -451,6 +455,14 @@ public abstract class AbstractFieldController implements ValueHolder {
     }
 
     /**
+     * The value an action icon works on when clicked: the value of the record last bound, or the
+     * editor model's current value.
+     */
+    private Object getActionValue() {
+        return getEditorModelValue(fQueryRecord);
+    }
+
+    /**
      * Does nothing unless the cell def, its field actions and the action list are all non-null.
      */
     protected void performOneTimeBinding() {
@@ -462,9 +474,9 @@ public abstract class AbstractFieldController implements ValueHolder {
                 // Maintainable fields show write actions and read-only fields show read actions.
                 // selectAll: and selectNone: actions never get an icon.
                 if (((this.fMaintainable && wMD.isWrite()) || (!this.fMaintainable && wMD.isRead())) && !(wMD.getActionId().startsWith("selectAll:") || wMD.getActionId().startsWith("selectNone:"))) {
-                    // The click value is read once here; later binds do not replace the value held
-                    // by the icon.
-                    ImageView wImage = newImageView(AndroidApplicationProvider.getInstance().getToolDrawable(wMD), wToolMargin, getEditorModelValue());
+                    // The icon reads the current value when clicked, so later binds and edits are
+                    // seen.
+                    ImageView wImage = newImageView(AndroidApplicationProvider.getInstance().getToolDrawable(wMD), wToolMargin, getEditorModelValue(fQueryRecord));
                     wToolMargin = 0; // No longer using separator margin
                     this.fFieldActionMap.put(wImage, wMD);
                     this.getFieldActionList().addView(wImage);
