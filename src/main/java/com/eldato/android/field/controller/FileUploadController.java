@@ -125,7 +125,7 @@ public class FileUploadController extends AbstractFieldController implements Sin
                 Drawable wD=AndroidApplicationProvider.getInstance().getContext().getResources().getDrawable(R.drawable.greystar);
                 // The fallback icon uses fixed raw pixel bounds and is not scaled from dp.
                 wD.setBounds(0,0,16,16);
-                pSSB.setSpan(new CvImageSpan(wD, DynamicDrawableSpan.ALIGN_BOTTOM), 1, 1, 0);
+                pSSB.setSpan(new CvImageSpan(wD, DynamicDrawableSpan.ALIGN_BOTTOM), 1, 2, 0);
             }
         }
     }
