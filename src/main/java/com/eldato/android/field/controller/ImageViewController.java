@@ -246,6 +246,7 @@ public class ImageViewController extends AbstractFieldController implements Imag
     @Override
     protected void loadValue(Object pFormattedValue, DataAnnotationSource pAnnotationSource, AsyncImageMetrics pAIM) {
         if (pFormattedValue==null) {
+            fBinaryRef=null;
             setValue(null);
             // The mountain placeholder appears only in a maintenance view for a maintainable
             // property.
