@@ -122,6 +122,8 @@ implements ImageProvider, SingleViewController
             getTextView().setText(StringUtil.normalizeCRLF((String) pValue));
         } else if (pValue instanceof Spannable) {
             getTextView().setText((Spannable) pValue);
+        } else if (pValue == null) {
+            getTextView().setText("");
         } else {
             // For any other type the view shows a message naming the class instead of the value.
             getTextView().setText("Don't know how to set: " + pValue.getClass().toString());
