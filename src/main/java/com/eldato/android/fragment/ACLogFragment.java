@@ -142,7 +142,13 @@ public class ACLogFragment extends Fragment {
 
     public void refreshAndScroll() {
         refresh();
-        cRootView.smoothScrollToPosition(cRootView.getCount());
+        fHandler.post(new Runnable() {
+
+            @Override
+            public void run() {
+                cRootView.smoothScrollToPosition(cRootView.getCount());
+            }
+        });
     }
 
 
@@ -397,7 +403,7 @@ public class ACLogFragment extends Fragment {
             //If sensitive call, don't allow them to see it in the logs
             boolean wAnswer = true;
 
-            if (SENSITIVE_CALLS.contains(pEntry.getCallMethodName())) {
+            if (SENSITIVE_CALLS.contains(findIdentifier(pEntry))) {
                 wAnswer = false;
             }
 
