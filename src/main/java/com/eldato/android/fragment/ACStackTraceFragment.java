@@ -138,7 +138,17 @@ public class ACStackTraceFragment extends Fragment
     {
         refresh();
 
-        cRootView.smoothScrollToPosition(cRootView.getCount());
+        // Posted after the refresh, so it runs once the new entries are in the adapter.
+        fHandler.post(new Runnable()
+        {
+
+            @Override
+            public
+            void run()
+            {
+                cRootView.smoothScrollToPosition(cRootView.getCount());
+            }
+        });
     }
 
     private
