@@ -392,9 +392,14 @@ public class CNFViewFragment extends CvDialogFragment implements MenuItem.OnMenu
 		Log.d("eldato", "uri path: " + uri.getPath());
 		String[] projection = { MediaStore.Images.Media.DATA };
 		Cursor cursor = getActivity().getContentResolver().query(uri, projection, null, null, null);
-		int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-		cursor.moveToFirst();
-		return cursor.getString(column_index);
+		try {
+			int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+			cursor.moveToFirst();
+			return cursor.getString(column_index);
+		}
+		finally {
+			cursor.close();
+		}
 	}
 
 	public void invalidateView(View pView) {
@@ -664,6 +669,7 @@ public class CNFViewFragment extends CvDialogFragment implements MenuItem.OnMenu
 				}
 				catch (Exception wExc) {
 					wExc.printStackTrace();
+					AndroidHelper.displayError(wExc);
 				}
 			}
 		});
@@ -839,7 +845,7 @@ public class CNFViewFragment extends CvDialogFragment implements MenuItem.OnMenu
 		List<MenuAction> wAnswer = new ArrayList<MenuAction>();
 		boolean wRefreshFound = false;
 		for (DefMenuAction wDMA : collectMenuActions(true, true)) {
-			if (wDMA.getMenuDef().getActionId().equals("#refresh")) {
+			if ("#refresh".equals(wDMA.getMenuDef().getActionId())) {
 				if (!wRefreshFound) {
 					wAnswer.add(wDMA);
 					wRefreshFound = true;
@@ -1052,6 +1058,7 @@ public class CNFViewFragment extends CvDialogFragment implements MenuItem.OnMenu
 						}
 						catch (Throwable wT) {
 							wT.printStackTrace();
+							AndroidHelper.displayError(wT);
 						}
 						if (fLastWriteResult.isRedirection()) {
 							if (!fCancelPendingRedirection) {
