@@ -274,11 +274,11 @@ public class CalendarViewFragment extends CvDialogFragment
 
             if (wT != null) {
                 // Seconds are always 0. Only the hour and minute are carried over.
-                startDate = new GregorianCalendar(wD.get(DateTimeFieldType.year()), wD.get(DateTimeFieldType.monthOfYear()),
+                startDate = new GregorianCalendar(wD.get(DateTimeFieldType.year()), wD.get(DateTimeFieldType.monthOfYear()) - 1,
                         wD.get(DateTimeFieldType.dayOfMonth()), wT.get(DateTimeFieldType.hourOfDay()), wT.get(DateTimeFieldType.minuteOfHour()),
                         0);
             } else {
-                startDate = new GregorianCalendar(wD.get(DateTimeFieldType.year()), wD.get(DateTimeFieldType.monthOfYear()),
+                startDate = new GregorianCalendar(wD.get(DateTimeFieldType.year()), wD.get(DateTimeFieldType.monthOfYear()) - 1,
                         wD.get(DateTimeFieldType.dayOfMonth()));
             }
 
@@ -289,11 +289,11 @@ public class CalendarViewFragment extends CvDialogFragment
                 wT = wBundle.endTime;
 
                 if (wT != null) {
-                    endDate = new GregorianCalendar(wD.get(DateTimeFieldType.year()), wD.get(DateTimeFieldType.monthOfYear()),
+                    endDate = new GregorianCalendar(wD.get(DateTimeFieldType.year()), wD.get(DateTimeFieldType.monthOfYear()) - 1,
                             wD.get(DateTimeFieldType.dayOfMonth()), wT.get(DateTimeFieldType.hourOfDay()),
                             wT.get(DateTimeFieldType.minuteOfHour()), 0);
                 } else {
-                    endDate = new GregorianCalendar(wD.get(DateTimeFieldType.year()), wD.get(DateTimeFieldType.monthOfYear()),
+                    endDate = new GregorianCalendar(wD.get(DateTimeFieldType.year()), wD.get(DateTimeFieldType.monthOfYear()) - 1,
                             wD.get(DateTimeFieldType.dayOfMonth()));
                 }
             }
@@ -355,12 +355,12 @@ public class CalendarViewFragment extends CvDialogFragment
 
                     if (wQR.getValueByName(wCDef.getEndDateProperty()) instanceof LocalDateTime) {
                         wEndDate = ((LocalDateTime) wQR.getValueByName(wCDef.getEndDateProperty())).toLocalDate();
-                    } else if (wQR.getValueByName(wCDef.getStartDateProperty()) instanceof LocalDate) {
+                    } else if (wQR.getValueByName(wCDef.getEndDateProperty()) instanceof LocalDate) {
                         wEndDate = ((LocalDate) wQR.getValueByName(wCDef.getEndDateProperty()));
                     }
 
                     wEventDays = 0;
-                    if(wStartDate != null && wEndDate != null) Days.daysBetween(wStartDate, wEndDate).getDays();
+                    if(wStartDate != null && wEndDate != null) wEventDays = Days.daysBetween(wStartDate, wEndDate).getDays();
 
                     Log.d("calendar", "Event is " + Integer.toString(wEventDays) + " days");
 
@@ -368,7 +368,7 @@ public class CalendarViewFragment extends CvDialogFragment
                     if (wEndDate != null) Log.d("Calendar", "getEndDateProperty(): " + wEndDate.toString());
 
                     if (wEventDays > 0) {
-                        for (int i = 0; i < 1; i++) {
+                        for (int i = 0; i <= wEventDays; i++) {
                             wDatesWithEvents.add(wStartDate.plusDays(i).toDateTimeAtStartOfDay().toDate());
                             Log.d("calendar", "date added :" + wStartDate.plusDays(i).toString());
                         }
