@@ -373,7 +373,10 @@ public class DetailsViewFragment extends CvDialogFragment implements CvLocationL
 
     @Override
     public void onFixTimeout(WSGeoFix pGeoFix) {
-        // On timeout, whatever fix is supplied is stored and written, whatever its accuracy.
+        // On timeout, whatever fix is supplied is stored and written, whatever its accuracy,
+        // unless onFix has already written one.
+        if (!fWaitingOnGps)
+            return;
         fWaitingOnGps = false;
         endLocationListener();
         updateLocations(pGeoFix);
@@ -726,7 +729,7 @@ public class DetailsViewFragment extends CvDialogFragment implements CvLocationL
 
             if (wPair.valueCVD != null) {
                 WSPropertyDef wPD = wRecordDef.getPropertyDef(wPair.valueCVD.getPropertyName());
-                fGMLPropertySpecs.put(wPD.getName(), new GMLViewBuilder.GMLPropertySpec(wPD, wPair.valueCVD, wPair.labelCVD.getValue()));
+                fGMLPropertySpecs.put(wPD.getName(), new GMLViewBuilder.GMLPropertySpec(wPD, wPair.valueCVD, wPair.labelCVD == null ? "" : wPair.labelCVD.getValue()));
                 fOrderedPropertyNames.add(wPD.getName());
             } else if (wPair.labelCVD != null) {
                 wGMLConstants.add(wPair.labelCVD.getValue());
@@ -802,7 +805,7 @@ public class DetailsViewFragment extends CvDialogFragment implements CvLocationL
         List<MenuAction> wAnswer = new ArrayList<MenuAction>();
         boolean wRefreshFound = false;
         for (DefMenuAction wDMA : collectMenuActions(true, true)) {
-            if (wDMA.getMenuDef().getActionId().equals(REFRESH_ACTION_ID) && !wRefreshFound) {
+            if (REFRESH_ACTION_ID.equals(wDMA.getMenuDef().getActionId()) && !wRefreshFound) {
                 wAnswer.add(wDMA);
                 wRefreshFound = true;
             }
