@@ -22,6 +22,7 @@ public class ErrorViewFragment extends CvDialogFragment {
 	 * Not read anywhere in this class; the dialog text comes from the util context.
 	 */
 	private String fErrorText = "Unspecified Error";
+	private boolean fErrorShown;
 
     @Override
     public String getDefTitle() {
@@ -57,13 +58,16 @@ public class ErrorViewFragment extends CvDialogFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// The dialog is built and shown on the first resume only.
+		if (fErrorShown)
+			return;
+		fErrorShown = true;
 		String wText = this.getUtil().getContext().getErrorText();
-		// The dialog is built here but not shown.
 		android.app.AlertDialog.Builder wAB = new android.app.AlertDialog.Builder(getActivity())
 			.setIcon(R.drawable.ic_menu_stop)
 			.setTitle("Error")
 			.setMessage(wText);
-		wAB.create();
+		wAB.show();
 	}
 
     @Override
