@@ -137,10 +137,10 @@ public class GraphViewFragment extends CvDialogFragment
 		if (getUtil() == null || getUtil().isCrashOut()) {
 			getActivity().finish();
 		} else {
-			// The detector is created only on a fresh start, not when state is restored.
+			// The UI is marked dirty only on a fresh start, not when state is restored.
+			fGestureDetector = new CvGestureDetector(getActivity(), this, CvGestureDetector.StepMode.course);
 			if (savedInstanceState == null) {
 				getAndroidApplicationProvider().setUiDirty(getModelHandle(), true);
-				fGestureDetector = new CvGestureDetector(getActivity(), this, CvGestureDetector.StepMode.course);
 			}
 		}
 		fInitialZoomPosition = null;
@@ -384,7 +384,7 @@ public class GraphViewFragment extends CvDialogFragment
 	@Override
 	public void pinchOut(Object pContext, Point pTouch1, Point pTouch2, double pAcceleration) {
 		boolean wIsBubble;
-		if (fChartSeries.get(0).getType().getClass() == ChartTypes.Bubble) {
+		if ((fChartSeries.size() > 0) && (fChartSeries.get(0).getType().getClass() == ChartTypes.Bubble)) {
 			wIsBubble = true;
 		} else {
 			wIsBubble = false;
@@ -392,7 +392,7 @@ public class GraphViewFragment extends CvDialogFragment
 
 		int wColSize = getQueryModel().getCollectionSize();
 
-		if (wColSize > 0) {
+		if ((wColSize > 0) && (fChartSeries.size() > 0)) {
 			if ((fWidestLabel + 5) > distanceBetweenLabels()) {
 				cChartArea.getDefaultXAxis().getScale().mulZoom(0.8d);
 				if (wIsBubble)  cChartArea.getDefaultYAxis().getScale().mulZoom(0.8d);
@@ -435,6 +435,9 @@ public class GraphViewFragment extends CvDialogFragment
 			setupAxis(cChartArea.getDefaultYAxis(), getGraphDef().getYAxisLabel(), getGraphDef().getYAxisRangeFrom(), getGraphDef().getYAxisRangeTo());
 			
 			cChartView.getSeries().clear();
+			while (cChartView.getAreas().size() > 1) {
+				cChartView.getAreas().remove(cChartView.getAreas().size() - 1);
+			}
 			// The series count comes from the definition's data points and relies on fChartSeries
 			// holding one series per data point.
 			for (int wS = 0; wS < getGraphDef().getDataPoints().size(); wS++) {
@@ -681,13 +684,13 @@ public class GraphViewFragment extends CvDialogFragment
 		boolean wRefreshFound = false;
 		for (DefMenuAction wDMA : collectMenuActions(true)) {
 			
-			if (wDMA.getMenuDef().getActionId().equals("#search")) {
+			if ("#search".equals(wDMA.getMenuDef().getActionId())) {
 				if (!wSearchFound) {
 					wAnswer.add(newSearchAction(wDMA.getMenuDef()));
 					wSearchFound = true;
 				}
 				
-			} else if (wDMA.getMenuDef().getActionId().equals("#refresh")) {
+			} else if ("#refresh".equals(wDMA.getMenuDef().getActionId())) {
 				if (!wRefreshFound) {
 					wAnswer.add(newRefreshAction());
 					wRefreshFound = true;
