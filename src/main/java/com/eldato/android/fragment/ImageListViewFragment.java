@@ -312,8 +312,10 @@ public class ImageListViewFragment extends CvDialogFragment implements CvFragmen
 		// Clear the File Cache
 		fFileCache.clear();
 		// Bring down the image loader.
-		fImageLoader.release();
-		fImageLoader = null;
+		if (fImageLoader != null) {
+			fImageLoader.release();
+			fImageLoader = null;
+		}
 
 		System.gc();
 	}
@@ -733,7 +735,7 @@ public class ImageListViewFragment extends CvDialogFragment implements CvFragmen
 
 		for (DefMenuAction wDMA : collectMenuActions(true)) {
 			if (!pOpenAction) {
-				if (wDMA.getMenuDef().getActionId().equals("#refresh")) {
+				if ("#refresh".equals(wDMA.getMenuDef().getActionId())) {
 					if (wRefreshFound)
 						continue;
 					wAnswer.add(newRefreshMenuAction());
@@ -743,7 +745,7 @@ public class ImageListViewFragment extends CvDialogFragment implements CvFragmen
 				/*
 				 * open()
 				 */
-				if (wDMA.getMenuDef().getActionId().equals("#openImage")) {
+				if ("#openImage".equals(wDMA.getMenuDef().getActionId())) {
 					if (wOpenImageFound)
 						continue;
 					wAnswer.add(new OpenImageMenuAction(getImagePickerDef()
