@@ -45,7 +45,7 @@ public class LauncherPanelFragment extends CvDialogFragment implements MenuItem.
 
     private static final int TEXT_HEIGHT_NORMAL = 20;
     private static final int TEXT_HEIGHT_SMALL = 15;
-    private static final int MEASURE_SPEC = View.MeasureSpec.makeMeasureSpec(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+    private static final int MEASURE_SPEC = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
 
     private String fWorkbenchId;
     private String fWorkbenchName;
