@@ -1132,12 +1132,12 @@ public class ListViewFragment extends CvDialogFragment implements CvGestureListe
 		boolean wSearchFound = false;
 		boolean wRefreshFound = false;
 		for (DefMenuAction wDMA : collectMenuActions(true)) {
-			if (wDMA.getMenuDef().getActionId().equals(ListViewFragment.SEARCH_ACTION_ID)) {
+			if (ListViewFragment.SEARCH_ACTION_ID.equals(wDMA.getMenuDef().getActionId())) {
 				if (!wSearchFound) {
 					wAnswer.add(newSearchAction(wDMA.getMenuDef()));
 					wSearchFound = true;
 				}
-			} else if (wDMA.getMenuDef().getActionId().equals(ListViewFragment.REFRESH_ACTION_ID)) {
+			} else if (ListViewFragment.REFRESH_ACTION_ID.equals(wDMA.getMenuDef().getActionId())) {
 				if (!wRefreshFound) {
 					wAnswer.add(newRefreshMenuAction());
 					wRefreshFound = true;
@@ -1421,7 +1421,7 @@ public class ListViewFragment extends CvDialogFragment implements CvGestureListe
 			} else {
 				if (fGridMasterAdapter == null) {
 					fGridSlaveAdapter = new TableArrayAdapter(getActivity(), getQueryModel(), fTableViewManager,
-					   cCompactList, null, TableViewUtil.TableType.SCROLLED, fImageLoader);
+					   fTableViewManager.getScrolledColumnsListView(), null, TableViewUtil.TableType.SCROLLED, fImageLoader);
 					fGridMasterAdapter = new TableArrayAdapter(getActivity(), getQueryModel(), fTableViewManager,
 					   fTableViewManager.getFixedColumnsListView(), fGridSlaveAdapter, TableViewUtil.TableType.FIXED,
 					   fImageLoader);
@@ -1622,7 +1622,7 @@ public class ListViewFragment extends CvDialogFragment implements CvGestureListe
 		}
 		
 		for (DefMenuAction wDMA : collectMenuActions(true)) {
-			if (wDMA.getMenuDef().getActionId().equals(ListViewFragment.SEARCH_ACTION_ID)) {
+			if (ListViewFragment.SEARCH_ACTION_ID.equals(wDMA.getMenuDef().getActionId())) {
 				TipFactory.displayTip("LIST_VIEW_HEADING_TAP");
 				break;
 			}
