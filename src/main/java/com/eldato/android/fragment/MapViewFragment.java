@@ -665,12 +665,12 @@ public class MapViewFragment extends CvDialogFragment implements MenuItem.OnMenu
 		boolean wRefreshFound = false;
 		List<DefMenuAction> wItems = collectMenuActions(true);
 		for (DefMenuAction wDMA : wItems) {
-			if (wDMA.getMenuDef().getActionId().equals("#search")) {
+			if ("#search".equals(wDMA.getMenuDef().getActionId())) {
 				if (!wSearchFound) {
 					wAnswer.add(newSearchAction(wDMA.getMenuDef()));
 					wSearchFound = true;
 				}
-			} else if (wDMA.getMenuDef().getActionId().equals("#refresh")) {
+			} else if ("#refresh".equals(wDMA.getMenuDef().getActionId())) {
 				if (!wRefreshFound) {
 					wAnswer.add(newRefreshAction(wDMA.getMenuDef()));
 					wRefreshFound = true;
@@ -910,9 +910,10 @@ public class MapViewFragment extends CvDialogFragment implements MenuItem.OnMenu
 	}
 
 	/**
-	 * The map arrives asynchronously, and cMapView stays null until onMapReady. The initial camera
-	 * is centred at zoom 4 on the geocoded ISO3 country code of the default locale; any failure is
-	 * only logged and leaves the camera as it is.
+	 * The map arrives asynchronously, and cMapView stays null until onMapReady. Once the background
+	 * geocode returns, the camera is centred at zoom 4 on the geocoded ISO3 country code of the
+	 * default locale, unless the data has been zoomed to; any failure is only logged and leaves the
+	 * camera as it is.
 	 */
 	private View initPanel(LayoutInflater pInflater) {
 		View wAnswer = pInflater.inflate(R.layout.panel_map_v2, null);
@@ -925,19 +926,21 @@ public class MapViewFragment extends CvDialogFragment implements MenuItem.OnMenu
 						if (cMapView != null) {
 							addMapEvents();
 							cMapView.setMyLocationEnabled(true);
-							Geocoder wG = new Geocoder(getActivity());
 							final String wCountryName = Locale.getDefault().getISO3Country();
-							try {
-								List<Address> wL = wG.getFromLocationName(wCountryName, 1);
-								if (wL.size() > 0) {
-									Address wA = wL.get(0);
-									CameraUpdate wCU = CameraUpdateFactory.newLatLngZoom(new LatLng(wA.getLatitude(),
-											wA.getLongitude()), 4f);
-									cMapView.moveCamera(wCU);
+							// On the pool, so a slow geocode does not hold up the distance tasks.
+							new GeoCodeTask() {
+
+								@Override
+								protected void onPostExecute(List<Address> pResult) {
+									// Skipped once the data has been zoomed to.
+									if (fZoomToData && pResult != null && pResult.size() > 0) {
+										Address wA = pResult.get(0);
+										CameraUpdate wCU = CameraUpdateFactory.newLatLngZoom(new LatLng(wA.getLatitude(),
+												wA.getLongitude()), 4f);
+										cMapView.moveCamera(wCU);
+									}
 								}
-							} catch (Exception e) {
-								e.printStackTrace();
-							}
+							}.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, wCountryName);
 						}
 					}
 				});
@@ -987,7 +990,7 @@ public class MapViewFragment extends CvDialogFragment implements MenuItem.OnMenu
 			public void run() {
 				LatLng wToLL = pLatLng;
 				Uri wUri = Uri.parse(String.format("http://maps.google.com/maps?daddr=%s,%s (%s)",
-						Double.valueOf(wToLL.latitude), Double.valueOf(wToLL.longitude), buildTitle(pQR)));
+						Double.valueOf(wToLL.latitude), Double.valueOf(wToLL.longitude), Uri.encode(buildTitle(pQR), " ")));
 				Intent wIntent = new Intent(Intent.ACTION_VIEW, wUri);
 				startActivity(wIntent);
 			}
@@ -1007,9 +1010,9 @@ public class MapViewFragment extends CvDialogFragment implements MenuItem.OnMenu
 					final LatLng wToLL = wDE.getDestination().getLatLng();
 					final LatLng wFromLL = wDE.getSource().getLatLng();
 					final String wStringURL = String.format("http://maps.google.com/maps?saddr=%s,%s(%s)&daddr=%s,%s(%s)",
-							Double.valueOf(wFromLL.latitude), Double.valueOf(wFromLL.longitude), wDE.getSource()
-									.getTitle(), Double.valueOf(wToLL.latitude), Double.valueOf(wToLL.longitude), wDE
-									.getDestination().getTitle());
+							Double.valueOf(wFromLL.latitude), Double.valueOf(wFromLL.longitude), Uri.encode(wDE.getSource()
+									.getTitle(), " "), Double.valueOf(wToLL.latitude), Double.valueOf(wToLL.longitude), Uri.encode(wDE
+									.getDestination().getTitle(), " "));
 					final Uri wUri = Uri.parse(wStringURL);
 					final Intent wIntent = new Intent(Intent.ACTION_VIEW, wUri);
 					startActivity(wIntent);
@@ -1277,8 +1280,13 @@ public class MapViewFragment extends CvDialogFragment implements MenuItem.OnMenu
 				QueryRecord wQR = wIter.next();
 				// Coordinates are converted to microdegrees and truncated by intValue; for
 				// example, 37.4219999 becomes 37421999.9 and then 37421999.
-				final Double wLongE6 = (Double) wQR.getValueByName(getMapDef().getLongitudeProperty()) * 1E06;
-				final Double wLatE6 = (Double) wQR.getValueByName(getMapDef().getLatitudeProperty()) * 1E06;
+				final Double wLongD = (Double) wQR.getValueByName(getMapDef().getLongitudeProperty());
+				final Double wLatD = (Double) wQR.getValueByName(getMapDef().getLatitudeProperty());
+				if (wLongD == null || wLatD == null) {
+					continue;
+				}
+				final Double wLongE6 = wLongD * 1E06;
+				final Double wLatE6 = wLatD * 1E06;
 				final int wLongE6I = wLongE6.intValue();
 				final int wLatE6I = wLatE6.intValue();
 				final String wTitle = (String) wQR.getValueByName(getMapDef().getDescriptionProperty());
@@ -1286,8 +1294,8 @@ public class MapViewFragment extends CvDialogFragment implements MenuItem.OnMenu
 				if (!(wSource.getGeoPoint().getLatitudeE6() == wLatE6I && wSource.getGeoPoint().getLongitudeE6() == wLongE6I)) {
 					wDestinations.add(new CvGeoPoint(new GeoPoint(wLatE6I, wLongE6I), wTitle, false));
 				}
-				// The count covers records examined, including a skipped source, so at most 100
-				// records are read.
+				// The count covers records with coordinates, including a skipped source, so at most
+				// 100 such records are read.
 				if (++wLimit >= 100) {// limit to 100 addresses
 					AndroidHelper.displayToast("Only first 100 addresses reported");
 					break;
