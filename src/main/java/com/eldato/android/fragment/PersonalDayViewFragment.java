@@ -126,6 +126,7 @@ public class PersonalDayViewFragment extends ListFragment implements
 		Calendar startDate = new GregorianCalendar(2014, 4, 7, 0, 0,0);
 		Calendar endDate = new GregorianCalendar(2014, 4, 7, 5, 0, 0);
 		CalendarEvent event1 = new CalendarEvent(getResources().getColor(android.R.color.holo_orange_dark),-1, "Event 1", startDate, endDate, false, null);
+		events.clear();
 		events.add(event1);
 	}
 
