@@ -81,7 +81,9 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
 				onBalloonTap(pIndex, wItem);
 			}
 		});
-		fMapView.addView(fBalloonView);
+		MapView.LayoutParams wParams = new MapView.LayoutParams(MapView.LayoutParams.WRAP_CONTENT, MapView.LayoutParams.WRAP_CONTENT,
+				wItem.getPoint(), 0, -fBalloonBottomOffset, MapView.LayoutParams.BOTTOM_CENTER);
+		fMapView.addView(fBalloonView, wParams);
 		fBalloonView.setVisibility(View.VISIBLE);
 		return true;
 	}
