@@ -119,6 +119,7 @@ public class AsyncImageLoader {
 				fToNotify.clear();
 				fToNotify.addAll(fToNotifyNext);
 				fToNotifyNext.clear();
+				if (fTimer != null) fTimer.cancel();
 				
 				if (fToNotify.isEmpty()) {
 					fTimer = null;
@@ -635,7 +636,7 @@ public class AsyncImageLoader {
 		
 		public void run() {		
 			try {				
-				synchronized (this) {
+				synchronized (AsyncImageLoader.this) {
 					// With no listener left there is nothing to deliver to. The entry stays cached
 					// and orphaned, so loadImage can queue it again.
 					if (cachedBitmap.listeners.size() == 0) {
@@ -660,7 +661,7 @@ public class AsyncImageLoader {
 					wBitmap = getBitmapViaLoader(cachedBitmap, cachedBitmap.size);
 				}
 				
-				synchronized (this) {					
+				synchronized (AsyncImageLoader.this) {					
 					if (wBitmap != null) {						
 						GarbageCache.getInstance().add("Bitmap (AsyncImageLoader)",wBitmap);
 						cachedBitmap.setBitmap(wBitmap);						
