@@ -34,7 +34,7 @@ public class HttpUtil {
 	
 	/**
 	 * Uses the platform default charset and ends every line, including the last, with a newline. A
-	 * read error is printed and the text read so far is returned.
+	 * read error is rethrown wrapped in a RuntimeException.
 	 */
 	private static String convertStreamToString(InputStream is) 
     {
@@ -53,7 +53,7 @@ public class HttpUtil {
         } 
         catch (IOException e) 
         {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
         finally 
         {
