@@ -53,7 +53,11 @@ public class AndWorkDelegateViewController extends AndAbstractViewController {
             };
             Application.getInstance().getDisplayImpl().doWithStatus(wRunnable, "Retrieving Workbenches", "Building page");
         } else {
-            HomePageControllerUtil.launchAction(this, (WSWorkbenchLaunchAction) fWorkbench.getActions().get(wWBIndex));
+            try {
+                HomePageControllerUtil.launchAction(this, (WSWorkbenchLaunchAction) fWorkbench.getActions().get(wWBIndex));
+            } catch (Throwable wThrowable) {
+                Application.getInstance().getDisplayImpl().displayError(wThrowable);
+            }
         }
     }
 
