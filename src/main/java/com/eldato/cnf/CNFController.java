@@ -489,10 +489,11 @@ public class CNFController implements GUIViewDelegate {
 	private Form getFormFromURL() throws Exception{
 		// The cached properties are used if there are any. Otherwise the spec is read and stored.
 		// The cache gives null when it is disabled.
-		Vector<Assoc<String, Object>> wProperties = FormCache.instance.get(getFormURL());
+		String wFormURL = getFormURL();
+		Vector<Assoc<String, Object>> wProperties = FormCache.instance.get(wFormURL);
 		if(wProperties==null){
-			wProperties = new CvXMLSpecReader().read(getFormURL(), this.mViewFragment);
-			FormCache.instance.set(getFormURL(), wProperties);
+			wProperties = new CvXMLSpecReader().read(wFormURL, this.mViewFragment);
+			FormCache.instance.set(wFormURL, wProperties);
 		}
 		Option<Object> wFormOpt = AssocList.get(Globals.FORM, wProperties);
 		System.gc();
@@ -625,7 +626,7 @@ public class CNFController implements GUIViewDelegate {
 		private int fCacheSize = 15;
 		private ArrayList<FormCacheEntry> fCache = new ArrayList<FormCacheEntry>();
 		private final boolean fEnabled = EldatoPreferences.getInstance(AndroidApplicationProvider.getInstance().getContext()).getCacheNativeForms();
-		public Vector<Assoc<String, Object>> get(String pURL){
+		public synchronized Vector<Assoc<String, Object>> get(String pURL){
 			Vector<Assoc<String, Object>> wAnswer = null;
 			if(this.fEnabled){
 				int wI = indexOf(pURL);
@@ -635,14 +636,14 @@ public class CNFController implements GUIViewDelegate {
 			}
 			return wAnswer;
 		}
-		public void set(String pURL, Vector<Assoc<String, Object>> pData){
+		public synchronized void set(String pURL, Vector<Assoc<String, Object>> pData){
 			if(this.fEnabled){
 				fCache.add(new FormCacheEntry(pURL, pData));
 				checkLimits(false);
 			}
 		}
 		
-		private void checkLimits(boolean pStaleToo){
+		private synchronized void checkLimits(boolean pStaleToo){
 			checkPurge(pStaleToo);
 			checkTimer();
 		}
