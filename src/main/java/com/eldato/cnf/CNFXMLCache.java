@@ -107,6 +107,8 @@ public class CNFXMLCache {
 
             } catch (IOException wExc) {
 
+                wFile.delete();
+
                 AndroidHelper.displayError(wExc);
 
                 // TODO INDICATE ERROR TO THE USER.
@@ -188,11 +190,11 @@ public class CNFXMLCache {
         // TODO - IMPROVE ENCODING TO COVER OTHER OS CHARACTERS
         // AND HANDLE ILLEGAL CHARACTER EXCEPTIONS
 
-        String wAnswer = Base64Coder.encodeString(pURL);
+        String wAnswer = Base64Coder.encodeString(pURL).replace('/', '_');
 
         int wI = pURL.lastIndexOf(".");
 
-        if (wI > -1) {
+        if (wI > -1 && pURL.indexOf('/', wI) < 0) {
 
             wAnswer += pURL.substring(wI);
 
