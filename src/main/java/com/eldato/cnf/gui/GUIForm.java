@@ -91,14 +91,14 @@ public class GUIForm extends GUIContainer {
     }
 
     /**
-     * The width is always stored, but a resize runs only when controls are enabled and both width
-     * and height differ from the last resize. A change in only one of them skips it.
+     * The width is always stored, but a resize runs only when controls are enabled and the width
+     * or the height differs from the last resize.
      */
     public PointF setAvailableLayoutSize(float pWidth, float pHeight) {
         mAvailableLayoutWidth = pWidth;
 		if (mControlsEnabled 
-				&& pWidth != mLastWidth
-				&& pHeight != mLastHeight) {
+				&& (pWidth != mLastWidth
+				|| pHeight != mLastHeight)) {
 			mLastWidth = pWidth;
 			mLastHeight = pHeight;			
 			long wNow = System.currentTimeMillis();
