@@ -116,7 +116,10 @@ public class GUIImage extends GUIComponent implements GUIValueHolder, GUITappabl
 
     @Override
     public Object getValue() {
-        // Assumes a BitmapDrawable is showing; a null drawable throws here.
+        // Assumes a BitmapDrawable is showing; a null drawable gives a null value.
+        if (realImage.getDrawable() == null) {
+            return null;
+        }
         Bitmap wBitmap = ((BitmapDrawable) realImage.getDrawable()).getBitmap();
         return BitmapUtil.toByteArray(wBitmap);
     }
