@@ -21,9 +21,9 @@ public class GUIUtil {
             pTextView.setTypeface(pTextView.getTypeface(), Typeface.ITALIC);
         if (pBold && pItalic)
             pTextView.setTypeface(pTextView.getTypeface(), Typeface.BOLD_ITALIC);
-        // Paint flags are set, not combined, so other flags on the view are replaced.
+        // Paint flags are combined, so other flags on the view are kept.
         if (pUnderline)
-            pTextView.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
+            pTextView.setPaintFlags(pTextView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
 }
