@@ -102,9 +102,9 @@ public class RealImage extends ImageView implements IRealField, GUIOnResolveLarg
 			mBinaryRefHold = pBinaryRef;
 		}
 
-		// Runs whether or not the view is active. A null reference loads nothing and keeps the
+		// Runs only while the view is active. A null reference loads nothing and keeps the
 		// last image unless the active path above cleared it.
-		if (pBinaryRef != null)
+		if (mIsActive && (pBinaryRef != null))
 		{
 			// Load image
 			loadImage(pBinaryRef, fLayoutSize);
