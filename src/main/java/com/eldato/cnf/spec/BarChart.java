@@ -97,7 +97,7 @@ public class BarChart extends Component
 		Double			wValueCenterY			= ImportTools.getDouble("ValueCenterY", pProperties, null);
 		Color			wValueColor				= ImportTools.getColor("ValueColor", pProperties, null);
 		String			wValueFormat			= ImportTools.getString("ValueFormat", pProperties, null);
-		Integer			wValueHeight			= null;
+		Integer			wValueHeight			= ImportTools.getInteger("ValueHeight", pProperties, null);
 		ValuePlacement	wValuePlacement			= ImportTools.getValuePlacement(pProperties, null);
 		Integer			wValueTextSize			= ImportTools.getInteger("ValueTextSize", pProperties, null);
 		Integer			wValueWidth				= ImportTools.getInteger("ValueWidth", pProperties, null);
