@@ -50,6 +50,6 @@ public class Binding extends Property
 	@Override
 	public int hashCode()
 	{
-		return(path.hashCode() + type.hashCode());
+		return((path == null ? 0 : path.hashCode()) + (type == null ? 0 : type.hashCode()));
 	}
 }
