@@ -178,8 +178,8 @@ public abstract class Component extends Spec {
                     // adds no entry, so the result is shorter than the layout list.
                     if (i == heights.size() - 1) {
                         double heightUsed = 0.0;
-                        for (int k = 0; k <= i; k++) {
-                            heightUsed = heightUsed + heights.get(k).value;
+                        for (double used : answer) {
+                            heightUsed = heightUsed + used;
                         }
                         answer.add(ph - heightUsed);
                     } else {
@@ -248,8 +248,8 @@ public abstract class Component extends Spec {
                 } else if (lw.isRemainder()) {
                     if (i == widths.size() - 1) {
                         double widthUsed = 0.0;
-                        for (int k = 0; k <= i; k++) {
-                            widthUsed = widthUsed + widths.get(k).value;
+                        for (double used : answer) {
+                            widthUsed = widthUsed + used;
                         }
                         answer.add(pw - widthUsed);
                     } else {
