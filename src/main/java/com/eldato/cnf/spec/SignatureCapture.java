@@ -18,7 +18,7 @@ public class SignatureCapture extends Component {
 	}
 
 	public String defaultFormatted() {
-		return "SignatureCapture(id=" + id + ",padding=" + padding + ",binding=" + binding + ",layout=" + layout + ",backgroundColor=" + backgroundColor + "lineColor=" + lineColor + ")";
+		return "SignatureCapture(id=" + id + ",padding=" + padding + ",binding=" + binding + ",layout=" + layout + ",backgroundColor=" + backgroundColor + ",lineColor=" + lineColor + ")";
 	}
 
 	/**
