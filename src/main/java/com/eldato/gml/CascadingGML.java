@@ -1036,7 +1036,7 @@ public abstract class CascadingGML {
       wInError = true;
     } else if (wValue.startsWith(CONST_PREFIX)) {
       fReferencedConstants.add(wValue);
-    } else if (wValue.length() <= 1 || wValue.length() > 7) {
+    } else if (wValue.length() <= 1 || wValue.length() > 7 || wValue.charAt(0) != '#') {
       wInError = true;
     } else {
       for (int w = 1; w < wValue.length(); w++) {
@@ -1578,7 +1578,12 @@ public abstract class CascadingGML {
    * Registers any constant key so collectConstants can report it.
    */
   private SizeProperty decodeComplexSize(String pTypedNumber) throws GMLException {
-    SizeProperty wAnswer = new SizeProperty(this, pTypedNumber);
+    SizeProperty wAnswer;
+    try {
+      wAnswer = new SizeProperty(this, pTypedNumber);
+    } catch (NumberFormatException wExc) {
+      throw new GMLException("Invalid size: " + pTypedNumber);
+    }
 
     if (wAnswer.getConstantKey() != null) {
       fReferencedConstants.add(wAnswer.getConstantKey());
@@ -1594,14 +1599,24 @@ public abstract class CascadingGML {
       throw new GMLException("Empty attribute ignored: " + pPropertyName);
     }
 
-    // A NumberFormatException from parseDouble is not a GMLException, so non-numeric text escapes
-    // the catch in importAttribute even when strictMode is false.
-    Double wAnswer = Double.parseDouble(wValue);
+    // A NumberFormatException from parseDouble is not a GMLException, so non-numeric text is
+    // reported as a GMLException for the catch in importAttribute.
+    Double wAnswer;
+    try {
+      wAnswer = Double.parseDouble(wValue);
+    } catch (NumberFormatException wExc) {
+      throw new GMLException("Invalid number (" + pPropertyName + "): " + wValue);
+    }
     return wAnswer;
   }
 
   private FieldWidthProperty decodeFieldWidth(String pTypedNumber) throws GMLException {
-    FieldWidthProperty wAnswer = new FieldWidthProperty(this, pTypedNumber);
+    FieldWidthProperty wAnswer;
+    try {
+      wAnswer = new FieldWidthProperty(this, pTypedNumber);
+    } catch (NumberFormatException wExc) {
+      throw new GMLException("Invalid field width: " + pTypedNumber);
+    }
 
     if (wAnswer.getConstantKey() != null) {
       fReferencedConstants.add(wAnswer.getConstantKey());
@@ -1654,9 +1669,14 @@ public abstract class CascadingGML {
       throw new GMLException("Empty attribute ignored");
     }
 
-    // As with parseDouble, non-numeric text raises NumberFormatException past the strictMode
+    // As with parseDouble, non-numeric text is reported as a GMLException for the strictMode
     // catch. This covers gaugeMinDegrees, gaugeMaxDegrees and every nine-slice inset.
-    Integer wAnswer = Integer.parseInt(wValue);
+    Integer wAnswer;
+    try {
+      wAnswer = Integer.parseInt(wValue);
+    } catch (NumberFormatException wExc) {
+      throw new GMLException("Invalid integer: " + wValue);
+    }
     return wAnswer;
   }
 
@@ -1769,7 +1789,12 @@ public abstract class CascadingGML {
   }
 
   private WidthProperty decodeWidth(String pTypedNumber) throws GMLException {
-    WidthProperty wAnswer = new WidthProperty(this, pTypedNumber);
+    WidthProperty wAnswer;
+    try {
+      wAnswer = new WidthProperty(this, pTypedNumber);
+    } catch (NumberFormatException wExc) {
+      throw new GMLException("Invalid width: " + pTypedNumber);
+    }
 
     if (wAnswer.getConstantKey() != null) {
       fReferencedConstants.add(wAnswer.getConstantKey());
