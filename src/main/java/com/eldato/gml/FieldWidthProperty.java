@@ -352,7 +352,7 @@ public class FieldWidthProperty extends GMLProperty
 			wLabelToMeasure.setText( "$.-" );
 			
 			// Add one grouping separator per remaining digit group
-			for (int w = 0; w < pCharCount % 3; w++)
+			for (int w = 0; w < pCharCount / 3; w++)
 		        wLabelToMeasure.setText( wLabelToMeasure.getText( ) + "," );
 			wLabelToMeasure.measure( 
 					View.MeasureSpec.makeMeasureSpec( 0, View.MeasureSpec.UNSPECIFIED ),
