@@ -657,7 +657,7 @@ public class GMLLayout extends LinearLayout {
 
     /**
      * Gives every child layout its percent of what is left after padding, margins and non-layout
-     * children. Each GMLLayout child's width is resolved here, so each must have one. This relies
+     * children. Each GMLLayout child with a declared width is resolved here. This relies
      * on distributeDownH having cleared fCalcDownResult.
      */
     private void calcSpreadDownByPercent(int pTargetWidth) {
@@ -670,7 +670,7 @@ public class GMLLayout extends LinearLayout {
 
         for(int wC = 0; wC < getChildCount(); wC++) {
             View wV = getChildAt(wC);
-            if(wV instanceof GMLLayout) {
+            if(wV instanceof GMLLayout && ((GMLLayout) wV).getGML().width != null) {
                 wChildCount++;
 
                 GMLLayout wG = (GMLLayout) wV;
@@ -1053,13 +1053,14 @@ public class GMLLayout extends LinearLayout {
 
                     // Meta-width pairs keep the shared label width but shrink against their own
                     // value width.
+                    Pair<Integer, Integer> wPairDims = wP;
                     if(wLVP.activeFieldWidth().isMetaDefinition())
                     {
-                        wP = calcSpreadDownPair(wChildTarget, wMaxLabelSize, wLVP.getValueMeasuredWidth());//equal labels for everyone, inliners all shrink individually
+                        wPairDims = calcSpreadDownPair(wChildTarget, wMaxLabelSize, wLVP.getValueMeasuredWidth());//equal labels for everyone, inliners all shrink individually
                     }
 
                     boolean wResize = (!wLVP.activeFieldWidth().isMinDefinition() || wLVP.getValueView() instanceof ImageView);
-                    wLVP.setDimensions(wP.first, wP.second, wResize);
+                    wLVP.setDimensions(wPairDims.first, wPairDims.second, wResize);
                 }
             }
         }
@@ -1153,7 +1154,7 @@ public class GMLLayout extends LinearLayout {
                     if(wV instanceof GMLLayout) {
                         ((GMLLayout)wV).setMeasuredDimension(wV.getMeasuredWidth() + wD, wV.getMeasuredHeight());
                     } else if(wV instanceof GMLFiller) {
-                        ((GMLFiller)wV).setLockedSize(wD);
+                        ((GMLFiller)wV).setLockedSize(wV.getMeasuredWidth() + wD);
                     }
                     wI++;
                 }
