@@ -374,7 +374,7 @@ public class GMLViewBuilder
 				if(wValue.equals("bold"))
 					{wBold = true;}
 				else if(wValue.equals("underline"))
-					{pTV.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);}
+					{pTV.setPaintFlags(pTV.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);}
 				else if(wValue.equals("italic"))
 					{wItalic = true;}
 				}
@@ -1851,10 +1851,11 @@ public class GMLViewBuilder
 							// not link the numbers a second time.
 							wMask ^= Linkify.PHONE_NUMBERS;												// Phone numbers are linked with our own pattern
 							
+							Linkify.addLinks((TextView)wV, wMask);
 							Linkify.addLinks((TextView)wV, wRE, "tel:");
 							}
-						
-						Linkify.addLinks((TextView)wV, wMask);
+						else
+							{Linkify.addLinks((TextView)wV, wMask);}
 						}
 					}				
 				}			
