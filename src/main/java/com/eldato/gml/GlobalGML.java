@@ -295,8 +295,6 @@ public class GlobalGML {
 					fActionBarBackgroundColor = toColorArrayString(wAG.actionBarBackgroundColor);
 
 				}
-				else
-					fActionBarBackgroundColor = null;
 				
 				if (wAG.actionBarTabBackgroundColor != null) {
 
