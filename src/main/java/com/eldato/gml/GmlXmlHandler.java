@@ -35,6 +35,7 @@ public class GmlXmlHandler extends DefaultHandler {
     private HashMap<CascadingGML, String> fPendingData = new HashMap<CascadingGML, String>();
     private TopGML fTopGML;
     private boolean fBadElement;
+    private int fBadDepth;
     private String fFormFactor;
     
     public GmlXmlHandler(String pFormFactor) {
@@ -69,7 +70,12 @@ public class GmlXmlHandler extends DefaultHandler {
         } else {
             wIS = new InputSource(new StringReader(pGML));
         }
-        wXMLReader.parse(wIS);
+        try {
+            wXMLReader.parse(wIS);
+        } finally {
+            if (wIS.getByteStream() != null) wIS.getByteStream().close();
+            if (wIS.getCharacterStream() != null) wIS.getCharacterStream().close();
+        }
         boolean wValid = false;
         if (wHandler.getTopGML().hasQualifier("ignore")) {
             wValid = true;
@@ -121,10 +127,11 @@ public class GmlXmlHandler extends DefaultHandler {
     
     public void endElement(String uri, String localName, String qName) throws SAXException {
         fTracer.trace("endElement", localName);
-        // A rejected element was never pushed, so its end tag must not pop; the flag is cleared
-        // for the next element.
-        if (fBadElement) {
+        // A rejected element and its contents were never pushed, so their end tags must not pop;
+        // the flag is cleared once the rejected element itself has ended.
+        if (fBadDepth > 0) {
             // Do nothing.  The element was added as a non-GML complient element.
+            fBadDepth -= 1;
         } else {
             try {
                 CascadingGML wCG = fElementStack.get(fStackPointer);
@@ -150,7 +157,7 @@ public class GmlXmlHandler extends DefaultHandler {
                 throw new SAXException(wExc);
             }
         }
-        fBadElement = false;
+        fBadElement = fBadDepth > 0;
     }
     
     public void startDocument() throws SAXException {
@@ -164,6 +171,11 @@ public class GmlXmlHandler extends DefaultHandler {
             Attributes attributes) throws SAXException {
         
         fTracer.trace("startElement", localName);
+        
+        if (fBadDepth > 0) {
+            fBadDepth += 1;
+            return;
+        }
         
         CascadingGML wNew = null;
         String wStyleNames = null;
@@ -207,9 +219,10 @@ public class GmlXmlHandler extends DefaultHandler {
                 wNew = (CascadingGML) Class.forName(wFullClassName).getConstructor(TopGML.class).newInstance(fTopGML);
             } catch (Exception wExc) {
                 fBadElement = true;
+                fBadDepth = 1;
                 wExc.printStackTrace();
                 // Unknown names are tolerated unless strict mode is on or no root has been read
-                // yet; otherwise the element is skipped with fBadElement set.
+                // yet; otherwise the element and its contents are skipped with fBadElement set.
                 if (fTopGML == null || fTopGML.strictMode) throw new SAXException(wExc); 
             }
         }
