@@ -51,7 +51,7 @@ public class LabelValuePairChart extends LabelValuePair {
 		int wAnswer;
 		
 		// EXACTLY fixes the chart height whatever the value width is.
-		if(fHeight!=null){ 
+		if(hasBarHeight(getValueView()) || hasGaugeHeight(getValueView())){ 
 			wAnswer = View.MeasureSpec.makeMeasureSpec(fHeight, View.MeasureSpec.EXACTLY);
 		} else {
 			wAnswer = super.calcValueHeightMeasureSpec(pValueWidth);
