@@ -57,7 +57,7 @@ public class WidthProperty extends GMLProperty
 	public FieldWidthProperty asFieldWidthProperty()
 	{
 		FieldWidthProperty.Type wType = isPercentDefinition() ? FieldWidthProperty.Type.percent : FieldWidthProperty.Type.discrete ;
-		return new FieldWidthProperty(fSize,wType);
+		return new FieldWidthProperty(getRawSize(),wType);
 	}
 	
 	public Integer asPixels(int pParentWidth)
