@@ -44,7 +44,8 @@ public class BinaryRef
 		boolean wAnswer = (this == pOther);
 		if (!wAnswer && pOther != null)
 		{
-			wAnswer = this.getPath().equals(pOther.getPath());
+			String wPath = this.getPath();
+			wAnswer = wPath != null && wPath.equals(pOther.getPath());
 		}
 		return wAnswer;
 	}
@@ -56,10 +57,12 @@ public class BinaryRef
 		if (wPath != null)
 		{
 			// Takes the last path segment and then drops everything from its last underscore on,
-			// e.g. "/x/report.pdf_42" gives "report.pdf". The segment is expected to contain an
-			// underscore.
+			// e.g. "/x/report.pdf_42" gives "report.pdf". A segment without an underscore is
+			// returned whole.
 			wAnswer = wPath.substring(wPath.lastIndexOf('/') + 1, wPath.length());
-			wAnswer = wAnswer.substring(0, wAnswer.lastIndexOf("_"));
+			int wUnderscore = wAnswer.lastIndexOf("_");
+			if (wUnderscore >= 0)
+				wAnswer = wAnswer.substring(0, wUnderscore);
 		}
 		return wAnswer;
 	}
