@@ -254,6 +254,7 @@ public class JSONCall
 			StatusMonitor.getInstance().callBegin(wCallStat);
 
 			StatusMonitor.getInstance().setLocation("JSONCall.perform-4");
+			IWebService wWebService;
 			// Published under the lock so that abortWebServiceCall can reach the service while
 			// webInvoke runs outside the lock without blocking it.
 			synchronized (fActiveWebServiceLock)
@@ -269,8 +270,9 @@ public class JSONCall
 					throw new IOException("Error instantiating web service class: " + webServiceClassName);
 				}
 				fActiveWebService.setUrl(pURL);
+				wWebService = fActiveWebService;
 			}
-			wServerDataString = fActiveWebService.webInvoke(wCallObject);
+			wServerDataString = wWebService.webInvoke(wCallObject);
 			synchronized (fActiveWebServiceLock)
 			{
 				fActiveWebService = null;
