@@ -41,6 +41,11 @@ public class ObjectRef {
 		return wAnswer;
 	}
 
+	@Override
+	public int hashCode() {
+		return getObjectId()==null ? 0 : getObjectId().hashCode();
+	}
+
 	public final String getDescription() {
 		return fDescription;
 	}
