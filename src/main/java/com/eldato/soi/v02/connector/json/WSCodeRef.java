@@ -32,7 +32,10 @@ public class WSCodeRef extends WSPropertyValue {
 	@Override
 	public boolean equals(Object pObject) {
 		boolean wAnswer = false;
-		if (pObject instanceof CodeRef) {
+		if (pObject instanceof WSCodeRef) {
+			// Equality uses the code alone and ignores the description.
+			wAnswer = StringUtil.isEqual(this.getCode(), ((WSCodeRef) pObject).getCode());
+		} else if (pObject instanceof CodeRef) {
 			// Equality uses the code alone and ignores the description.
 			wAnswer = StringUtil.isEqual(this.getCode(), ((CodeRef) pObject).getCode());
 		}
