@@ -55,8 +55,9 @@ public class WSEditorRecord extends WSValue {
             wProps.add(new WSProperty(wNames.get(wI), wValues.get(wI)));
         }
 
-        // This constructor sets only the current properties. Original properties stay null, so
-        // methods that read them need a record built by another constructor.
+        // Both lists start as copies of the received properties, so a fresh record reports no
+        // changed properties.
+        this.setOriginalProperties(wProps);
         this.setProperties(wProps);
 
         if (pJSONObject.has("propertyAnnotations")) {
