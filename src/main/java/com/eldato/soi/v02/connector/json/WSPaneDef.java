@@ -140,6 +140,8 @@ public class WSPaneDef {
 			wAnswer = this.getImagePickerDef().getName();
 		else if (this.getListDef() != null)
 			wAnswer = this.getListDef().getName();
+		else if (this.getMapDef() != null)
+			wAnswer = this.getMapDef().getName();
 		else if (this.getTextDef() != null)
 			wAnswer = this.getTextDef().getName();
 
