@@ -542,8 +542,11 @@ public class WSSessionService extends WSService {
 
         if (pServerPath != null) {
 
+            int wStart = pServerPath.indexOf("://");
+            wStart = wStart < 0 ? 0 : wStart + 3;
+
             for (String wHack : wIssues) {
-                int wI = pServerPath.indexOf(wHack);
+                int wI = pServerPath.indexOf(wHack, wStart);
                 if (wI > -1) {
                     pServerPath = pServerPath.substring(0, wI);
                     break;
