@@ -119,6 +119,7 @@ public class WebService implements IWebService
 
 		synchronized(fHttpPostLock)
 		{
+			fAborted = false;
 			fHttpPost = new HttpPost(fWebServiceUrl);
 		}
 		
@@ -145,7 +146,11 @@ public class WebService implements IWebService
 				{
 					StatusLine wStatusLine = wResponse.getStatusLine();
 					if (wStatusLine.getStatusCode() == HttpStatus.SC_OK)	wResult = EntityUtils.toString(wResponse.getEntity(), "UTF-8");
-					else wAbortText = wStatusLine.toString();
+					else
+					{
+						wAbortText = wStatusLine.toString();
+						try { if (wResponse.getEntity() != null) wResponse.getEntity().consumeContent(); } catch (IOException wIgnore) { }
+					}
 				}
 			}
 		}
@@ -164,6 +169,11 @@ public class WebService implements IWebService
 			wE.printStackTrace();
 			wAbortText = wE.getMessage();
 			if (wAbortText == null) wAbortText = wE.getClass().getName();
+		}
+		
+		synchronized(fHttpPostLock)
+		{
+			fHttpPost = null;
 		}
 		
 		// An abort takes precedence over any error text collected above.
@@ -208,6 +218,10 @@ public class WebService implements IWebService
 			if (httpConn.getResponseCode() == HttpURLConnection.HTTP_OK)
 			{
 				in = httpConn.getInputStream();
+			}
+			else
+			{
+				httpConn.disconnect();
 			}
 		}
 		catch (Exception e)
