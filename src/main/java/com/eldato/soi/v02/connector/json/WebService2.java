@@ -85,6 +85,7 @@ public class WebService2 implements IWebService {
             // or an opened connection.
             synchronized (fHttpPostLock) {
                 fHttpUrlConnection = (HttpURLConnection) wURLConnection;
+                fAborted = false;
             }
             fHttpUrlConnection.setRequestMethod("POST");
             fHttpUrlConnection.setConnectTimeout(WebService2.TIME_OUT);
