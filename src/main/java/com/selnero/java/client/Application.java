@@ -28,6 +28,7 @@ import com.selnero.json.JSONException;
 import com.selnero.json.JSONObject;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Hashtable;
 import java.util.Iterator;
@@ -591,8 +592,7 @@ public class Application {
 
     /**
      * The controller is unregistered first, then its handle is popped. If the stack is already
-     * empty, the whole session is released and the user is sent to login. The local details still
-     * points at the released instance, so its stack stays empty after that.
+     * empty, the whole session is released and the user is sent to login; nothing is reopened.
      */
     public void close(String ViewControllerHandleString) {
         SessionDetails details = getSessionDetails();
@@ -603,6 +603,7 @@ public class Application {
         } else {
             releaseSession();
             getApplicationProvider().redirectToLogin();
+            return;
         }
 
         // With explicit navigation on, the controller now on top of the stack is reopened. An
@@ -854,7 +855,7 @@ public class Application {
             if (wE.getStackTrace() == null) {
                 wST = "null";
             } else {
-                wST = wE.getStackTrace().toString();
+                wST = Arrays.toString(wE.getStackTrace());
             }
             if (wE.getMessage() != null && !wE.getMessage().equals("")) {
                 throw new ServiceException(wE.getMessage(),
@@ -1003,7 +1004,10 @@ public class Application {
         // Server errors in the launch result are converted through the home page controller, so
         // one must be set before this call.
         getHomePageController().convertException(result);
-        open(result.getRedirection()).setIsNotifications(true);
+        AbstractDialogViewController wController = open(result.getRedirection());
+        if (wController != null) {
+            wController.setIsNotifications(true);
+        }
     }
 
     public void performLaunchAction(AbstractViewController abstractViewController, WSWorkbenchLaunchAction wa) throws JSONException, IOException, ServiceException {
