@@ -77,7 +77,7 @@ public class CvSimpleFormatter implements CvFormatter {
         // has the unformatted-number data dictionary type.
         if (!pForMaint) {
             if (!pPD.isDataDictType(DataDictionary.KEY_UNFORMATTED_NUMBER)) {
-                wAnswer = formatWithThousandsSeparators(wAnswer);
+                wAnswer = formatWithThousandsSeparators(pValue.toPlainString());
             }
         }
         return wAnswer;
