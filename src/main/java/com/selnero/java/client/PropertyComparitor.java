@@ -132,8 +132,7 @@ public abstract class PropertyComparitor
 	}
 
 	/**
-	 * A BigDecimal is tested through longValue, which drops the fraction, so 0.5 also counts as
-	 * zero.
+	 * A BigDecimal is tested through its sign, so 0.5 does not count as zero.
 	 */
 	public static boolean isNullOrZero(Object pProperty) {
 		boolean wAnswer = false;
@@ -147,7 +146,7 @@ public abstract class PropertyComparitor
 		else if (pProperty instanceof Integer && ((Integer) pProperty).intValue() == 0)
 			wAnswer = true;
 
-		else if (pProperty instanceof BigDecimal && ((BigDecimal) pProperty).longValue() == 0L)
+		else if (pProperty instanceof BigDecimal && ((BigDecimal) pProperty).signum() == 0)
 			wAnswer = true;
 
 		return wAnswer;
