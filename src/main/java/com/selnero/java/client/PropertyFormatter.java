@@ -105,9 +105,9 @@ public abstract class PropertyFormatter {
 			}
 
 			// LIST?
-			else if (pPD.getType().equals("LIST")) {
-				// Reached only when the value matched none of the earlier classes; anything but a
-				// List throws ClassCastException here.
+			else if (pPD.getType().equals("LIST") && (pObject instanceof List)) {
+				// Reached only when the value matched none of the earlier classes; any other
+				// value, such as a plain element, keeps its toString text.
 				List<Object> wArray = (List<Object>) pObject;
 				if (wArray.size() == 0)
 					wAnswer = "(none selected)";
