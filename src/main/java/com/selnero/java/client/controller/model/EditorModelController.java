@@ -364,6 +364,9 @@ public class EditorModelController extends DialogModelController {
 			} else {
 				//Here indicate nothing has been read, and rely on an object ID (if there is one) to facilitate later fetches
 				pBinaryRef.resolveWithNoData();
+				if(wFOS != null) {
+					wFOS.close();
+				}
 			}
 		}
 	}
@@ -570,6 +573,7 @@ public class EditorModelController extends DialogModelController {
         				byte [] wData = new byte[wBlockSize];
         				WSWritePropertyResult wWPR = null;
         				int wCount = -1;
+        				try {
         				do {
         					// A read may return fewer than 256000 bytes. For example, a
         					// 600000-byte file usually goes as 256000, 256000 and 88000. An empty
@@ -588,7 +592,9 @@ public class EditorModelController extends DialogModelController {
         						}
         					} 
         				} while (wCount != -1);
-        				wIS.close();
+        				} finally {
+        					wIS.close();
+        				}
         			}
         		} 
         	}
