@@ -164,6 +164,7 @@ public class FindViewController extends EditorViewController {
 		this.getEditorModel().setPendingValue(wPropName, pSearchString);
 		int wSortSeq = 0;		
 		for (WSCodeRef wName : this.getCurrentSortFieldNames()) {
+			if (wName.getCode() == null) continue;
 			this.getEditorModel().setPendingValue(wName.getCode() + SORT_SEQUENCE, null);
 			this.getEditorModel().setPendingValue(wName.getCode() + SORT_DIRECTION, null);
 		}
