@@ -244,7 +244,7 @@ public class DataAnnotation {
 	public static Integer toColorNumber(String pValue, float pAlpha) {
 		Integer wAnswer = toColorNumberNoAlpha(pValue);
 		if (wAnswer != null) {
-			int wAlphaEffect = (int) (255.0F * pAlpha * 1000000.0F);
+			int wAlphaEffect = ((int) (255.0F * pAlpha)) << 24;
 			wAnswer = wAnswer + wAlphaEffect;
 		}
 		return wAnswer;
