@@ -111,6 +111,14 @@ public class HChallengeSideNumberActivity extends CvActivity {
         this.setContentView(wOuter, wOuterLP);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (fCountDownTimer != null) {
+            fCountDownTimer.cancel();
+        }
+        super.onDestroy();
+    }
+
     @SuppressLint("NewApi")
 	private View buildUI() {
         // Small form factor drops the side-by-side sections and zeroes the margins. It also halves
