@@ -96,8 +96,8 @@ public class SideNumberGrid extends LinearLayout {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        // The layout is measured first with the current button sizes; the sizes written in
-        // setAllButtons are only seen by a later measure pass.
+        // The layout is measured first with the current button sizes, and measured again below
+        // once setAllButtons has written the new sizes.
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 
         //Measure width
@@ -125,20 +125,21 @@ public class SideNumberGrid extends LinearLayout {
         if (wHeightMode == MeasureSpec.UNSPECIFIED) {
             wTargetHeight = wTargetWidth;
         } else if (wHeightMode == MeasureSpec.EXACTLY) {
-            wTargetHeight = wHeightPixels / 4 - fMargin * 3 / 4;
+            wTargetHeight = wHeightPixels / 4 - fMargin * 2;
         } else if (wHeightMode == MeasureSpec.AT_MOST) {
-            // Square cells are kept only if four rows plus three margins fit; otherwise the height
-            // is split across four rows like EXACTLY.
-            if (wTargetWidth * 4 + fMargin * 3 <= wHeightPixels) {
+            // Square cells are kept only if four rows plus their eight margins fit; otherwise the
+            // height is split across four rows like EXACTLY.
+            if (wTargetWidth * 4 + fMargin * 8 <= wHeightPixels) {
                 wTargetHeight = wTargetWidth;
             } else {
-                wTargetHeight = wHeightPixels / 4 - fMargin * 3 / 4;
+                wTargetHeight = wHeightPixels / 4 - fMargin * 2;
             }
         }
 
         //actually resize, only if wTargetWidth != -5 and wTargetHeight != -5
         if (wTargetWidth != -5 && wTargetHeight != -5) {
             setAllButtons(wTargetWidth, wTargetHeight);
+            super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         }
     }
 
