@@ -62,6 +62,6 @@ public class Button extends Component
 	@Override
 	public String defaultFormatted()
 	{
-		return("Image(id=" + id  + ",URLString=" + URLString + ",aspectMode=" + aspectMode + ",resizeMode=" + resizeMode + ",capInsets=" + capInsets + ",padding=" + padding + ",binding=" + binding + ",layout=" + layout + ",backgroundColor="  + backgroundColor + "enabledInReadMode=" + enabledInReadMode + ")");
+		return("Image(id=" + id  + ",URLString=" + URLString + ",aspectMode=" + aspectMode + ",resizeMode=" + resizeMode + ",capInsets=" + capInsets + ",padding=" + padding + ",binding=" + binding + ",layout=" + layout + ",backgroundColor="  + backgroundColor + ",enabledInReadMode=" + enabledInReadMode + ")");
 	}
 }
