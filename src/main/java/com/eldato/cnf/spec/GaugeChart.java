@@ -108,8 +108,7 @@ public class GaugeChart extends Component {
         Double wValueCenterY = ImportTools.getDouble(Globals.CHART_VALUE_CENTER_Y, pProperties, null);
         Color wValueColor = ImportTools.getColor(Globals.CHART_VALUE_COLOR, pProperties, null);
         String wValueFormat = ImportTools.getString(Globals.CHART_VALUE_FORMAT, pProperties, null);
-        // No key is read for the value height, so it is always null here.
-        Integer wValueHeight = null;
+        Integer wValueHeight = ImportTools.getInteger("ValueHeight", pProperties, null);
         // Unlike the other values, the placement is read without a key argument.
         ValuePlacement wValuePlacement = ImportTools.getValuePlacement(pProperties, null);
         Integer wValueTextSize = ImportTools.getInteger(Globals.CHART_VALUE_TEXT_SIZE, pProperties, null);
