@@ -151,6 +151,19 @@ public class LogonTest {
         }
     }
 
+    /** A password typed before a visit to Settings stays when it is then shown in plain text. */
+    @Test
+    public void typedPasswordStaysAfterSettings() {
+        ActivityController<LogonActivityV2> wLogon = Robolectric.buildActivity(LogonActivityV2.class).setup();
+        EditText wPassword = (EditText) wLogon.get().findViewById(R.id.cPassword);
+        wPassword.setText("secret");
+        assertTrue(shadowOf(wLogon.get()).getOptionsMenu().performIdentifierAction(R.id.cMenuSettings, 0));
+        fApp.next(PreferenceActivity.class).finish();
+        wLogon.pause().resume();
+        ((CheckBox) wLogon.get().findViewById(R.id.cShowPasswordCheckbox)).setChecked(true);
+        assertEquals("secret", wPassword.getText().toString());
+    }
+
     @Test
     public void brandingIsDownloadedOnceAndShown() {
         ActivityController<LogonActivityV2> wLogon = Robolectric.buildActivity(LogonActivityV2.class).setup();
@@ -232,8 +245,10 @@ public class LogonTest {
         String wSession = session();
         assertTrue(fApp.fServer.timeOut(wSession));
         tap(wEnter, "Continue");
-        skipTo(ErrorPopupActivityV2.class);
+        ErrorPopupActivityV2 wPopup = skipTo(ErrorPopupActivityV2.class);
         assertEquals("Error: Session not found or timed out: " + wSession, alert());
+        // Made again, as on a turn of the screen, the popup whose error was shown just closes.
+        assertTrue(Robolectric.buildActivity(ErrorPopupActivityV2.class, wPopup.getIntent()).setup().get().isFinishing());
     }
 
     /** Skips the activities the app starts until one of that class, and starts it as Android would. */

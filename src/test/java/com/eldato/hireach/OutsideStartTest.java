@@ -159,6 +159,12 @@ public class OutsideStartTest {
         String wFiltered = rows(wConsole, ACLogFragment.class);
         assertTrue(wFiltered.contains("  getApplicationWindowDef  ("));
         assertEquals(1, wFiltered.split("Round trip").length - 1);
+        tap(wConsole, "Filter Log");
+        wFilter = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(wFilter).getView()).setText(" getApplicationWindowDef");
+        wFilter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppRun.waitFor(() -> true);
+        assertEquals(wFiltered, rows(wConsole, ACLogFragment.class));
 
         tap(wConsole, "Email");
         Intent wMail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
