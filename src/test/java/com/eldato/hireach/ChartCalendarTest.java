@@ -56,7 +56,7 @@ public class ChartCalendarTest {
         fApp.stop();
     }
 
-    /** J18: the column chart holds a point per customer; a tapped point is selected and its Select button offers its actions. */
+    /** The column chart holds a point per customer; a tapped point is selected and its Select button offers its actions. */
     @Test
     public void chartShowsRecordsAndSelectsTappedPoint() {
         ChartView wChart = chart(fApp.home("anna", "secret"), "Visits per customer");
@@ -138,7 +138,7 @@ public class ChartCalendarTest {
         assertEquals(300d, centre(wBubbles.getAreas().get(0).getDefaultXAxis().getStripLines()), 1e-9);
     }
 
-    /** J24: this month's visit days show beneath the calendar; a tapped day lists its visit by hour, and tapping it opens the visit. */
+    /** This month's visit days show beneath the calendar; a tapped day lists its visit by hour, and tapping it opens the visit. */
     @Test
     public void calendarShowsVisitDaysAndOpensAnEvent() {
         CalendarViewFragment wCalendar = calendar(fApp.home("anna", "secret"));

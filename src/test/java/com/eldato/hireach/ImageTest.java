@@ -71,7 +71,7 @@ public class ImageTest {
         fApp.stop();
     }
 
-    /** J15: Take Photo on the customer's photo; the camera's picture is saved, uploaded and read back. */
+    /** Take Photo on the customer's photo; the camera's picture is saved, uploaded and read back. */
     @Test
     public void takePhotoIsUploadedOnSave() throws IOException {
         FormActivityV2 wRecord = edit(openCustomer());
@@ -89,7 +89,7 @@ public class ImageTest {
         AppRun.waitFor(() -> width(value(wRecord, "Photo")) == 40);
     }
 
-    /** J15: Annotate Image on a customer opened from the table: a stroke and a text, Save, and the save uploads it. */
+    /** Annotate Image on a customer opened from the table: a stroke and a text, Save, and the save uploads it. */
     @Test
     public void annotatedPhotoIsUploadedOnSave() throws IOException {
         HomeActivity wHome = fApp.home("anna", "secret");
@@ -118,7 +118,7 @@ public class ImageTest {
         assertFalse(Arrays.equals(wBefore, photo()));
     }
 
-    /** J16: a stroke on the signature pad and Save give the visit's signature, which the save uploads. */
+    /** A stroke on the signature pad and Save give the visit's signature, which the save uploads. */
     @Test
     public void signatureIsUploadedOnSave() throws IOException {
         FormActivityV2 wVisit = edit(openFirst(pane(openCustomer(), ListViewFragment.class).getView().findViewById(R.id.list)));
@@ -142,7 +142,7 @@ public class ImageTest {
         AppRun.waitFor(() -> width(value(wVisit, "Signature")) > 0);
     }
 
-    /** J25: the gallery pane shows each customer's photo read from the stand-in; a tap opens the image viewer. */
+    /** The gallery pane shows each customer's photo read from the stand-in; a tap opens the image viewer. */
     @Test
     public void galleryShowsPhotosAndOpensOne() {
         HomeActivity wHome = fApp.home("anna", "secret");
@@ -155,7 +155,7 @@ public class ImageTest {
         AppRun.waitFor(() -> width(wViewer.findViewById(R.id.cImage)) == 64);
     }
 
-    /** J26: the customer sheet action answers a PDF URL; it is downloaded and handed to a viewer app. */
+    /** The customer sheet action answers a PDF URL; it is downloaded and handed to a viewer app. */
     @Test
     public void customerSheetOpensInViewer() throws IOException {
         FormActivityV2 wRecord = openCustomer();

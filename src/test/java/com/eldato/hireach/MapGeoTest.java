@@ -69,7 +69,7 @@ public class MapGeoTest {
 		fApp.stop();
 	}
 
-	/** J19: the customer map puts one marker per customer, fits the camera, drops a pin and offers the map actions. */
+	/** The customer map puts one marker per customer, fits the camera, drops a pin and offers the map actions. */
 	@Test
 	public void mapShowsRecordsAndDropsPin() {
 		GoogleMap wMap = openMap();
@@ -88,7 +88,7 @@ public class MapGeoTest {
 		assertEquals("http://maps.google.com/maps?daddr=52.52,13.405 (Alpine Bakery)", wMaps.getData().toString());
 	}
 
-	/** J20: the Meeting point action writes the pin dropped on the map to the next visit. */
+	/** The Meeting point action writes the pin dropped on the map to the next visit. */
 	@Test
 	public void savesDroppedPin() {
 		GoogleMap wMap = openMap();
@@ -101,7 +101,7 @@ public class MapGeoTest {
 		assertEquals("52.4:13.1", fApp.fServer.stored("visits", "V3", "meetingPoint"));
 	}
 
-	/** J21: Check in writes the first fix within the asked 50 m to the next visit. */
+	/** Check in writes the first fix within the asked 50 m to the next visit. */
 	@Test
 	public void checksInWithGpsFix() {
 		GpsPanelActivityV2 wPanel = checkIn();
@@ -110,7 +110,7 @@ public class MapGeoTest {
 		assertEquals("53.5:10.25:12:gps", fApp.fServer.stored("visits", "V3", "checkIn"));
 	}
 
-	/** J22: Scan badge sends the zxing SCAN intent and writes the returned code to the next visit. */
+	/** Scan badge sends the zxing SCAN intent and writes the returned code to the next visit. */
 	@Test
 	public void scansBadge() {
 		BarcodeScanPanelActivityV2 wPanel = scan();

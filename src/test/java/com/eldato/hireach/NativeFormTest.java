@@ -82,7 +82,7 @@ public class NativeFormTest {
         fApp.stop();
     }
 
-    /** J17: the visit report form; pick another customer, type the hours, save. */
+    /** The visit report form; pick another customer, type the hours, save. */
     @Test
     public void fillsVisitReport() {
         View wRoot = openVisitReport();

@@ -72,7 +72,7 @@ public class OutsideStartTest {
         fApp.stop();
     }
 
-    // ------------------------------------------------------------------ J27 push notifications
+    // ------------------------------------------------------------------ push notifications
 
     @Test
     public void pushWhileLoggedOnShowsBellAndTapOpensNotifications() throws Exception {
@@ -116,7 +116,7 @@ public class OutsideStartTest {
         assertEquals(R.drawable.bell_48, bellAfterResume(wHome));
     }
 
-    // ------------------------------------------------------------------ J28 delegated task
+    // ------------------------------------------------------------------ delegated task
 
     @Test
     public void delegatedTaskLogsOnThenOpensItsForm() {
@@ -137,7 +137,7 @@ public class OutsideStartTest {
         assertEquals("Customers", fApp.next(FormActivity.class).getTitle().toString());
     }
 
-    // ------------------------------------------------------------------ J29 diagnostics console
+    // ------------------------------------------------------------------ diagnostics console
 
     @Test
     public void tripleTapOnLogoOpensConsoleWithCallLogAndErrors() {

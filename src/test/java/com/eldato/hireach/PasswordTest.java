@@ -41,7 +41,7 @@ import com.telmeria.challenge.HChallengeSideNumberActivity;
 import com.telmeria.challenge.SideNumberButton;
 import com.telmeria.challenge.SideNumberGrid;
 
-/** Jobs J4-J7: expired password, two-factor logon, forgot password, expiring password. */
+/** Expired password, two-factor logon, forgot password, expiring password. */
 @RunWith(RobolectricTestRunner.class)
 public class PasswordTest {
 
