@@ -78,23 +78,23 @@ public class SideNumberButton extends TextView {
     // The corners (0, 2, 5, 7) are red and the edge midpoints (1, 3, 4, 6) are blue.
     mPaintText.setTextAlign(Paint.Align.LEFT);
     mPaintText.setColor(Color.RED);
-    pCanvas.drawText(mSideNumberDigit.getString0(), wLeft, wTop, mPaintText);
+    pCanvas.drawText(mSideNumberDigit.getTopLeft(), wLeft, wTop, mPaintText);
     mPaintText.setColor(Color.BLUE);
-    pCanvas.drawText(mSideNumberDigit.getString3(), wLeft, wMidY, mPaintText);
+    pCanvas.drawText(mSideNumberDigit.getMiddleLeft(), wLeft, wMidY, mPaintText);
     mPaintText.setColor(Color.RED);
-    pCanvas.drawText(mSideNumberDigit.getString5(), wLeft, wBot, mPaintText);
+    pCanvas.drawText(mSideNumberDigit.getBottomLeft(), wLeft, wBot, mPaintText);
 
     mPaintText.setTextAlign(Paint.Align.CENTER);
     mPaintText.setColor(Color.BLUE);
-    pCanvas.drawText(mSideNumberDigit.getString1(), wMidX, wTop, mPaintText);
-    pCanvas.drawText(mSideNumberDigit.getString6(), wMidX, wBot, mPaintText);
+    pCanvas.drawText(mSideNumberDigit.getTopCenter(), wMidX, wTop, mPaintText);
+    pCanvas.drawText(mSideNumberDigit.getBottomCenter(), wMidX, wBot, mPaintText);
     mPaintText.setTextAlign(Paint.Align.RIGHT);
     mPaintText.setColor(Color.RED);
-    pCanvas.drawText(mSideNumberDigit.getString2(), wRight, wTop, mPaintText);
+    pCanvas.drawText(mSideNumberDigit.getTopRight(), wRight, wTop, mPaintText);
     mPaintText.setColor(Color.BLUE);
-    pCanvas.drawText(mSideNumberDigit.getString4(), wRight, wMidY, mPaintText);
+    pCanvas.drawText(mSideNumberDigit.getMiddleRight(), wRight, wMidY, mPaintText);
     mPaintText.setColor(Color.RED);
-    pCanvas.drawText(mSideNumberDigit.getString7(), wRight, wBot, mPaintText);
+    pCanvas.drawText(mSideNumberDigit.getBottomRight(), wRight, wBot, mPaintText);
   }
 
   private void initPaint() {

@@ -208,35 +208,35 @@ public class SideNumberGrid extends LinearLayout {
             fSideNumbers[locationToIndex(pLocation)] = pValue;
         }
 
-        public String getString0() {
+        public String getTopLeft() {
             return fSideNumbers[0];
         }
 
-        public String getString1() {
+        public String getTopCenter() {
             return fSideNumbers[1];
         }
 
-        public String getString2() {
+        public String getTopRight() {
             return fSideNumbers[2];
         }
 
-        public String getString3() {
+        public String getMiddleLeft() {
             return fSideNumbers[3];
         }
 
-        public String getString4() {
+        public String getMiddleRight() {
             return fSideNumbers[4];
         }
 
-        public String getString5() {
+        public String getBottomLeft() {
             return fSideNumbers[5];
         }
 
-        public String getString6() {
+        public String getBottomCenter() {
             return fSideNumbers[6];
         }
 
-        public String getString7() {
+        public String getBottomRight() {
             return fSideNumbers[7];
         }
 
@@ -252,8 +252,8 @@ public class SideNumberGrid extends LinearLayout {
          * @return index in the fSideNumbers array, or -1 for an unknown location
          */
         private int locationToIndex(String pLocation) {
-            // Locations "1" to "8" map to slots 0, 2, 5, 7, 1, 6, 3, 4; the getters read slots in
-            // index order, not location order.
+            // Locations "1" to "8" map to slots 0, 2, 5, 7, 1, 6, 3, 4; the getters are named
+            // by where the button draws each slot, not by location.
             int wIndex = -1;
             if (pLocation.equals("1")) {
                 wIndex = 0;

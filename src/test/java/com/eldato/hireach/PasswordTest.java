@@ -165,7 +165,7 @@ public class PasswordTest {
         String wAnswer = "";
         for (char wDigit : pPin.toCharArray()) {
             View wKey = key(pGrid.getWindow().getDecorView(), SideNumberButton.class, String.valueOf(wDigit));
-            int wSide = Integer.parseInt(((SideNumberGrid.SideNumberDigit) ReflectionHelpers.getField(wKey, "mSideNumberDigit")).getString5());
+            int wSide = Integer.parseInt(((SideNumberGrid.SideNumberDigit) ReflectionHelpers.getField(wKey, "mSideNumberDigit")).getBottomLeft());
             wAnswer += (wSide + (pWrong ? 1 : 0)) % 10;
         }
         return wAnswer;
