@@ -101,7 +101,7 @@ public class HChallengeSideNumberActivity extends CvActivity {
         // The timer starts only when a user ID exists. Otherwise a non-cancelable dialog is shown,
         // and its only button closes the activity. The UI is still built in both cases so the
         // dialog has content behind it.
-        if ((getUserId_2() == null) || (getUserId_2().trim().length() == 0)) {
+        if ((getChallengeUserId() == null) || (getChallengeUserId().trim().length() == 0)) {
             reportErrorNoUser();
         } else {
             startReverseTimer(fRemainingTime);
@@ -398,7 +398,7 @@ public class HChallengeSideNumberActivity extends CvActivity {
         return wSideNumberDigits.toArray(new SideNumberDigit[wSideNumberDigits.size()]);
     }
 
-    private String getUserId_2() {
+    private String getChallengeUserId() {
         return getController().getUserId();
     }
 
@@ -543,7 +543,7 @@ public class HChallengeSideNumberActivity extends CvActivity {
         wHeaderLine.addView(wLabel);
         TextView wLabel1 = new TextView(this);
         wLabel1.setTextSize(HEADER_TEXT_SIZE);
-        wLabel1.setText(getUserId_2());
+        wLabel1.setText(getChallengeUserId());
         wHeaderLine.addView(wLabel1);
         return wHeaderLine;
     }

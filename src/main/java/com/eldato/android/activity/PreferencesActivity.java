@@ -75,16 +75,16 @@ public class PreferencesActivity extends PreferenceActivity implements SharedPre
 	private void setSummary () {
 		EldatoPreferences wCP = EldatoPreferences.getInstance(getBaseContext());
 		// Profile numbers 1–4 match the key suffixes.
-		setSummary2(wCP, "tenantId_1Pref", 1);
-		setSummary2(wCP, "tenantId_2Pref", 2);
-		setSummary2(wCP, "tenantId_3Pref", 3);
-		setSummary2(wCP, "tenantId_4Pref", 4);
+		setTenantSummary(wCP, "tenantId_1Pref", 1);
+		setTenantSummary(wCP, "tenantId_2Pref", 2);
+		setTenantSummary(wCP, "tenantId_3Pref", 3);
+		setTenantSummary(wCP, "tenantId_4Pref", 4);
 	}
 	/**
 	 * A missing preference is skipped, and getTenantId must not return null. For example, profile
 	 * 2 with tenant "t1" shows "Profile 2: t1", and an empty tenant shows "NOT ASSIGNED".
 	 */
-	private void setSummary2 (EldatoPreferences pCP, String pName, int pProfileSelection) {
+	private void setTenantSummary(EldatoPreferences pCP, String pName, int pProfileSelection) {
 		EditTextPreference wETP = (EditTextPreference) findPreference(pName);
 		if (wETP != null) {
 			String wT = pCP.getTenantId(pProfileSelection);
