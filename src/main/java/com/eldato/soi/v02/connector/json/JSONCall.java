@@ -162,7 +162,7 @@ public class JSONCall
 	public final JSONObject perform() throws JSONException, IOException
 	{
 		String wURL = this.getHostURL() + "/" + this.getCallPath() + "/" + this.getServiceName();
-		return performPrivate1(wURL);
+		return performSerialized(wURL);
 	}
 
 	/**
@@ -172,13 +172,13 @@ public class JSONCall
 	{
 		this.setMethod("locateServer");
 		String wURL = this.getHostURL() + "/" + pTenantId + "/soi-json";
-		return performPrivate1(wURL);
+		return performSerialized(wURL);
 	}
 
 	/************************************************************************************
 	 * Runs calls one at a time; queued calls fail while an abort is pending.
 	 *********************************************************************************/
-	private final JSONObject performPrivate1(String pURL) throws JSONException, IOException
+	private final JSONObject performSerialized(String pURL) throws JSONException, IOException
 	{
 		boolean wWasAquired;
 		try
@@ -203,7 +203,7 @@ public class JSONCall
 			{
 				throw new JSONCallException("Communications aborted.");
 			}
-			return performPrivate2(pURL);
+			return sendAndParse(pURL);
 		}
 		finally
 		{
@@ -220,7 +220,7 @@ public class JSONCall
 	/************************************************************************************
 	 * Sends the call object to the web service and parses the reply, recording call stats.
 	 **********************************************************************************/
-	private final JSONObject performPrivate2(String pURL) throws JSONException, IOException
+	private final JSONObject sendAndParse(String pURL) throws JSONException, IOException
 	{
 		JSONObject wCallObject;
 		JSONObject wAnswer = null;
