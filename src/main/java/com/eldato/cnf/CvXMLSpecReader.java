@@ -28,14 +28,14 @@ import org.xml.sax.helpers.XMLReaderFactory;
 public class CvXMLSpecReader extends XMLSpecReader {
 
 	/**
-	 * Parses with parse2. The properties are collected by this handler's callbacks while the parse
+	 * Parses with parseWithXmlPullDriver. The properties are collected by this handler's callbacks while the parse
 	 * runs.
 	 */
 	@Override
 	public Vector<Assoc<String, Object>> read(String pURLString,
 			XMLParseProgressListener pListener) throws Exception {
 
-		parse2(pURLString, pListener);
+		parseWithXmlPullDriver(pURLString, pListener);
 
 		return getCurrentProps();
 
@@ -45,7 +45,7 @@ public class CvXMLSpecReader extends XMLSpecReader {
 	 * Uses the default SAXParserFactory parser with only the content handler set, so this class
 	 * gets no DTD, entity or error callbacks. read does not use this path.
 	 */
-	public void parse1(String pURLString, XMLParseProgressListener pListener)
+	public void parseWithSaxReader(String pURLString, XMLParseProgressListener pListener)
 			throws Exception {
 
 		// We need to filter all the incoming data so that a user can cancel
@@ -83,7 +83,7 @@ public class CvXMLSpecReader extends XMLSpecReader {
 
 	}
 
-	private void parse2(String pURLString, XMLParseProgressListener pListener)
+	private void parseWithXmlPullDriver(String pURLString, XMLParseProgressListener pListener)
 			throws Exception {
 
 		// We need to filter all the incoming data so that a user can cancel
@@ -131,7 +131,7 @@ public class CvXMLSpecReader extends XMLSpecReader {
 	 * This approach is not currently used by the logic.
 	 */
 	@SuppressWarnings("unused")
-	private void parse3(String pURLString, XMLParseProgressListener pListener)
+	private void parseWithSaxParser(String pURLString, XMLParseProgressListener pListener)
 			throws Exception {
 
 		// We need to filter all the incoming data so that a user can cancel
@@ -163,7 +163,7 @@ public class CvXMLSpecReader extends XMLSpecReader {
 	}
 
 	@SuppressWarnings("unused")
-	private String stringFromStream2(ProgressFilterInputStream pURLStream)
+	private String stringFromStream(ProgressFilterInputStream pURLStream)
 			throws MalformedURLException, IOException {
 
 		Scanner wS = null;
