@@ -1483,8 +1483,8 @@ public abstract class CascadingGML {
 
         if (wG.isConditional()) {
           // True when this parent is vertical or the conditional is the only child.
-          boolean z = orientation == 1 || getElements().length == 1;
-          ((ConditionalGML) wG).setImpliedExpandableAndWidth(z);
+          boolean wImpliedExpandable = orientation == 1 || getElements().length == 1;
+          ((ConditionalGML) wG).setImpliedExpandableAndWidth(wImpliedExpandable);
         }
       }
       // Line and style children skip the sibling checks above but are still validated. A child

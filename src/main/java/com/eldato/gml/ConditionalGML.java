@@ -100,9 +100,9 @@ public class ConditionalGML extends CascadingGML
 				{
 					// Recurse till we hit a GMLConditional with no "expandable" property or a 
 					// non-conditional.
-					boolean z = 
+					boolean wImpliedExpandable = 
 						(this.orientation.intValue( ) == 1) || (this.getElements( ).length == 1);
-					((ConditionalGML)wG).setImpliedExpandableAndWidth( z );
+					((ConditionalGML)wG).setImpliedExpandableAndWidth( wImpliedExpandable );
 				}
 				if (pWidthAlso && wG.width != null && wG.width.isPercentDefinition( ))
 				{

@@ -67,9 +67,9 @@ public class WidthProperty extends GMLProperty
 		int wAnswer;
 		if (wCS.type == Type.percent)
 		{
-			final double f = .01;
+			final double wPercentToFraction = .01;
 			// The result is truncated, e.g. 33% of 100 gives 33.
-			wAnswer = (int)(wCS.size * pParentWidth * f);
+			wAnswer = (int)(wCS.size * pParentWidth * wPercentToFraction);
 	    }
 		else 
 		{

@@ -87,9 +87,9 @@ public class AppConsoleActivity extends CvAbstractFragmentActivity implements Me
 				// Terms are OR-ed: one matching term in either the request or the result text
 				// includes the call.
 				for (String wT:wTerms) {
-					boolean w1 = wE.getRequestObject().toString().toLowerCase().contains(wT);
-					boolean w2 = wE.getResultObject().toString().toLowerCase().contains(wT);
-					if (w1 || w2) {
+					boolean wInRequest = wE.getRequestObject().toString().toLowerCase().contains(wT);
+					boolean wInResult = wE.getResultObject().toString().toLowerCase().contains(wT);
+					if (wInRequest || wInResult) {
 						wInclude = true;
 						break;
 					}

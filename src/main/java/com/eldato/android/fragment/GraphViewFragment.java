@@ -786,10 +786,10 @@ public class GraphViewFragment extends CvDialogFragment
 			wLabelPos = 1;
 			pCT.getPoint(wLabelPos, 0d, wP2);
 			
-			float w1 = wP1.x;
-			float w2 = wP2.x;
+			float wFirstX = wP1.x;
+			float wSecondX = wP2.x;
 			
-			wDistance = w2 - w1;
+			wDistance = wSecondX - wFirstX;
 		}
 		
 		return wDistance;

@@ -577,9 +577,9 @@ public class Application {
         boolean answer = false;
         String tenantId = getLoginTenant();
         if (tenantId != null) {
-            String b1 = getBrandingLoginJSONString(tenantId, BrandingSource.session);
-            String b2 = getBrandingLauncherJSONString(tenantId, BrandingSource.session);
-            if (b1 != null || b2 != null) {
+            String loginBranding = getBrandingLoginJSONString(tenantId, BrandingSource.session);
+            String launcherBranding = getBrandingLauncherJSONString(tenantId, BrandingSource.session);
+            if (loginBranding != null || launcherBranding != null) {
                 answer = true;
             }
         }

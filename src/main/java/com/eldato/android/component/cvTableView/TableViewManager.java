@@ -427,16 +427,16 @@ public class TableViewManager {
     /**
      * Places the lists from the constraints and header info. The fixed list sits under the header,
      * the scrolled area starts to its right, and the scrolled area's minimum width fills the rest
-     * of the table. w1 and w2 are the last laid-out widths, so before the first layout both are 0.
+     * of the table. The widths read are the last laid-out ones, so before the first layout both are 0.
      */
     private void adjustSizes() {
         int wFixedColumnsWidth = calcFixedColumnsLVWidth();
         fFixedColumnsLV.getLayoutParams().width = wFixedColumnsWidth;
         fFixedColumnsLV.requestLayout();
 
-        int w1 = fTableLayout.getWidth();
-        int w2 = fFixedColumnsLV.getWidth();
-        int wAvailable = w1 - w2;
+        int wTableWidth = fTableLayout.getWidth();
+        int wFixedListWidth = fFixedColumnsLV.getWidth();
+        int wAvailable = wTableWidth - wFixedListWidth;
         if (fScrolledColumnsSV.getLayoutParams().width < wAvailable) {
             fScrolledColumnsSV.setMinimumWidth(wAvailable);
         }
