@@ -673,7 +673,7 @@ public class CNFFrameView extends RelativeLayout implements View.OnTouchListener
 						mVirtualSize.y * wScaleFactor);
 				
 				float wFocusX = pDetector.getFocusX() + (mVirtualOrigin.x*-1);
-				float wNewFocusX = (float) (wFocusX * wScaleFactor);				// where the focus point would be after the scale
+				float wNewFocusX = wFocusX * wScaleFactor;				// where the focus point would be after the scale
 				  // The origin moves by how far the focus point shifts under scaling, so that
 				  // point stays under the fingers. With origin -100, screen focus 200 (document
 				  // 300) and factor 1.5, the point moves to 450 and the origin becomes -250, and
@@ -681,7 +681,7 @@ public class CNFFrameView extends RelativeLayout implements View.OnTouchListener
 				  mVirtualOrigin.x = Math.min(0, mVirtualOrigin.x - ((wFocusX - wNewFocusX)*-1));	// alter the origin to keep this point in the same relative position
 
 				float wFocusY = pDetector.getFocusY() + (mVirtualOrigin.y*-1);
-				float wNewFocusY = (float) (wFocusY * wScaleFactor);				// where the focus point would be after the scale
+				float wNewFocusY = wFocusY * wScaleFactor;				// where the focus point would be after the scale
 					mVirtualOrigin.y = Math.min(0, mVirtualOrigin.y - ((wFocusY - wNewFocusY)*-1));	// alter the origin to keep this point in the same relative position
 				
 				setVirtualSize(wNewSize);

@@ -995,8 +995,8 @@ public class ImageAnnotaterActivity extends Activity implements CvGestureListene
             // 1000x1600, fitted 800x600. Width ratio 1.25 is below height ratio 2.67, so width
             // decides.
             if (wScale <= 1) {
-                float wWR = (float) fOriginalViewWidth / (float) wNW;
-                float wHR = (float) fOriginalViewHeight / (float) wNH;
+                float wWR = (float) fOriginalViewWidth / wNW;
+                float wHR = (float) fOriginalViewHeight / wNH;
 
                 if (wWR < wHR) {
                     wScale = (float) fOriginalViewWidth / (float) wWorkingBitmap.getWidth();
@@ -1469,8 +1469,8 @@ public class ImageAnnotaterActivity extends Activity implements CvGestureListene
 
                 // Uses scaledImageWidth/Height from the last newMatrix call, that is, the size
                 // before this step.
-                float wPercentX = (float) (pCenteredOn.x - fX) / (float) (scaledImageWidth);
-                float wPercentY = (float) (pCenteredOn.y - fY) / (float) (scaledImageHeight);
+                float wPercentX = (pCenteredOn.x - fX) / scaledImageWidth;
+                float wPercentY = (pCenteredOn.y - fY) / scaledImageHeight;
 
                 scale = wNewScale;
 
@@ -1488,8 +1488,8 @@ public class ImageAnnotaterActivity extends Activity implements CvGestureListene
          * width. At scale 1.1 on a 1000 px image, fX becomes 500 - 1100 * 0.5 = -50.
          */
         public void scalePlus(double pAcceleration, Point pCenteredOn) {
-            float wPercentX = (float) (pCenteredOn.x - fX) / (float) (scaledImageWidth);
-            float wPercentY = (float) (pCenteredOn.y - fY) / (float) (scaledImageHeight);
+            float wPercentX = (pCenteredOn.x - fX) / scaledImageWidth;
+            float wPercentY = (pCenteredOn.y - fY) / scaledImageHeight;
 
             scale = (float) (scale + .05 * scale * Math.abs(pAcceleration));
 

@@ -83,7 +83,7 @@ public class PersonalDayViewFragment extends ListFragment implements
 					+ visibleItemCount; i++) {
 				// getChildAt takes an index among visible children, so the adapter position is
 				// offset by firstVisibleItem.
-				View c = (View) getListView().getChildAt(i - firstVisibleItem);
+				View c = getListView().getChildAt(i - firstVisibleItem);
 				TextView t = (TextView) c.findViewById(R.id.am_pm_textView);
 				// At the top only the first row shows its label. Otherwise the row just below the
 				// first visible one shows it, and so does hour 12 unless it is the first visible

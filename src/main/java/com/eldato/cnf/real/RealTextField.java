@@ -176,7 +176,7 @@ public class RealTextField extends EditText implements IRealField
         	
             // Unlike the text area, y is always the bottom edge of the view, whatever the text
             // height. Example: height 48 and getY 100 give 148.
-            yPrimary = (int) getHeight() + (int) getY();
+            yPrimary = getHeight() + (int) getY();
         }
         
         return(new PointF(xPrimary, yPrimary));

@@ -71,7 +71,7 @@ public class ProgressFilterInputStream extends FilterInputStream {
 	}
 
 	private float getReadCount(String pURL) {
-		float wAnswer = 50.0f;
+		float wAnswer = DEFAULT_FULL;
 		if (fKnownSizes.containsKey(pURL)) {
 			wAnswer = fKnownSizes.get(pURL);
 		}
@@ -90,7 +90,7 @@ public class ProgressFilterInputStream extends FilterInputStream {
 		if (fCount == fFull || fCount == 0) {
 			fDirection = !fDirection;
 		}
-		float wProgress = (float) fCount / (float) fFull;
+		float wProgress = fCount / fFull;
 		if (fListener != null) {
 			fListener.onXMLParseProgress(wProgress);
 		}

@@ -538,7 +538,7 @@ public class EditorModelController extends DialogModelController {
 		
 		checkLargeBinaryPaths();
 		
-        int wBlockSize = 256000;
+        int wBlockSize = BLOCK_SIZE;
 		
         //TODO - switch to use new feature of getValue to return binaries
 		RecordDef wRD = (RecordDef)
