@@ -132,9 +132,7 @@ public abstract class AbstractBrandingCache
 		// Creating the tenant directory is a side effect of every lookup, including deletes.
 		File wFile = new File(wRootLoc.getPath() + "/" + pTenantId);
 		wFile.mkdirs();
-		File wFile2 = new File(wFile.getPath() + "/" + fileNamePrefix() + pFileName);
-			
-		return wFile2;
+		return new File(wFile.getPath() + "/" + fileNamePrefix() + pFileName);
 	}
 	
 	public String viaTheFoodChain(String pTenantId, String pUrl)

@@ -126,8 +126,7 @@ public class CvFirebaseMessagingService extends FirebaseMessagingService {
 		else {
 			wSoundBite = R.raw.notification_pushit_2;
 		}
-		Uri wSound = Uri.parse("android.resource://" + getPackageName() + "/" + wSoundBite);
-		return wSound;    	
+		return Uri.parse("android.resource://" + getPackageName() + "/" + wSoundBite);
     }
 
     /**

@@ -376,8 +376,7 @@ public class CNFFrameView extends RelativeLayout implements View.OnTouchListener
 	}
 	@Override 
 	protected int computeHorizontalScrollExtent() {
-		int w = (int) mViewPortSize.x;
-		return w;
+		return (int) mViewPortSize.x;
 	}
 	@Override 
 	protected int computeHorizontalScrollOffset() {

@@ -646,8 +646,7 @@ public class LogonActivity extends CvActivity implements Brandable, View.OnClick
      */
     private int dipToPixels(int pDIP) {
         Resources r = getResources();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pDIP, r.getDisplayMetrics());
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, pDIP, r.getDisplayMetrics());
     }
 
     private String[] getAvailableTenants(EldatoPreferences pCP) {

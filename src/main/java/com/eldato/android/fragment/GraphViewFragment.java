@@ -786,10 +786,7 @@ public class GraphViewFragment extends CvDialogFragment
 			wLabelPos = 1;
 			pCT.getPoint(wLabelPos, 0d, wP2);
 			
-			float wFirstX = wP1.x;
-			float wSecondX = wP2.x;
-			
-			wDistance = wSecondX - wFirstX;
+			wDistance = wP2.x - wP1.x;
 		}
 		
 		return wDistance;

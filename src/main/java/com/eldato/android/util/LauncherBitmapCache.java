@@ -141,7 +141,6 @@ public class LauncherBitmapCache {
 		File wRootLoc = DocumentFileActivity.getCvFileDirectory(wC);
 		File wFile = new File(wRootLoc.getPath() + "/" + wTenantId + "/" + LAUNCHER_DIR);
 		wFile.mkdirs();
-		File wFile1 = new File(wFile.getPath() + "/" + URLEncoder.encode(pURL));
-		return wFile1;
+		return new File(wFile.getPath() + "/" + URLEncoder.encode(pURL));
 	}
 }

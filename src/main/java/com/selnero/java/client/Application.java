@@ -653,8 +653,7 @@ public class Application {
 
     public WSChallengeResult changePasswordWithChallenge(String oldPassword, String newPassword, List<WSChallenge> challenges) throws JSONException, IOException, ServiceException {
         // This acts on the current session handle and does not register a new session.
-        WSChallengeResult cr = ApplicationServices.getInstance().getSessionService().changePasswordWithChallenge(getSessionHandle(), oldPassword, newPassword, challenges, fMdmKey);
-        return cr;
+        return ApplicationServices.getInstance().getSessionService().changePasswordWithChallenge(getSessionHandle(), oldPassword, newPassword, challenges, fMdmKey);
     }
 
     public void displayMessages(WSException wException, AbstractView abstractView) {
@@ -667,8 +666,7 @@ public class Application {
      */
     public WSChallengeResult forgotPassword(String tenantId, String userId, List<WSChallenge> challenges) throws JSONException, IOException, ServiceException {
         this.resolveServerPath(tenantId);
-        WSChallengeResult cr = ApplicationServices.getInstance().getSessionService().forgotPassword(getServerPath(), "LIMITED_ACCESS", tenantId, userId, challenges, fMdmKey);
-        return cr;
+        return ApplicationServices.getInstance().getSessionService().forgotPassword(getServerPath(), "LIMITED_ACCESS", tenantId, userId, challenges, fMdmKey);
     }
 
     /**

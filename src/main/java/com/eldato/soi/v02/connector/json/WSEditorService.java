@@ -190,8 +190,7 @@ public class WSEditorService extends WSDialogService
         // "pendingWrites" is always present.
         wJSONCall.setParam("pendingWrites", pPendingWrites == null ? new WSEditorRecord("UNKNOWN").toJSONParam() : pPendingWrites.toJSONParam());
         JSONObject wResultObject = wJSONCall.perform();
-        WSPerformActionResult wWSPerformActionResult = new WSPerformActionResult(pDialogHandle.getSessionHandle(), wResultObject);
-        return wWSPerformActionResult;
+        return new WSPerformActionResult(pDialogHandle.getSessionHandle(), wResultObject);
     }
 
     public final WSReadResult read(WSDialogHandle pDialogHandle) throws JSONException, IOException
