@@ -221,8 +221,10 @@ public class LogonTest {
         fApp.home("anna", "secret");
         String wSession = session();
         AndroidApplicationProvider.getInstance().closeApplication();
-        assertTrue(fApp.next(ForcedCloseActivity.class).isFinishing());
-        AppRun.waitFor(() -> !Application.hasInstance());
+        ForcedCloseActivity wClosing = fApp.next(ForcedCloseActivity.class);
+        assertFalse(wClosing.isFinishing());
+        assertNotNull(AppRun.find(wClosing.getWindow().getDecorView(), "The application is closing."));
+        AppRun.waitFor(() -> !Application.hasInstance() && wClosing.isFinishing());
         assertFalse(fApp.fServer.timeOut(wSession));
         LogonActivityV2 wLogon = fApp.launch();
         ((EditText) wLogon.findViewById(R.id.cUserId)).setText("nobody");

@@ -22,10 +22,9 @@ public class ForcedCloseActivity extends CvActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.forced_closed);
+        // The message stays on screen until the started thread destroys the application and
+        // finishes the activity two seconds later.
         delayAndClose();
-        // The activity finishes at once, while the started thread still destroys the application
-        // two seconds later.
-        getUtil().finish();
     }
 
     protected void delayAndClose() {
@@ -33,6 +32,7 @@ public class ForcedCloseActivity extends CvActivity {
             @Override
             public void run() {
                 getAndroidApplicationProvider().destroy();
+                getUtil().finish();
             }
         };
         // After 2 seconds, destroy the whole application.
