@@ -155,7 +155,7 @@ public class ImageTest {
         AppRun.waitFor(() -> width(wViewer.findViewById(R.id.cImage)) == 64);
     }
 
-    /** The customer sheet action answers a PDF URL; it is downloaded and handed to a viewer app. */
+    /** The customer sheet action answers a PDF URL; it is downloaded and handed to a viewer app, which may read it. */
     @Test
     public void customerSheetOpensInViewer() throws IOException {
         FormActivityV2 wRecord = openCustomer();
@@ -167,7 +167,9 @@ public class ImageTest {
         AppRun.waitFor(() -> (wViewer[0] = shadowOf(wDownload).getNextStartedActivity()) != null);
         assertEquals(Intent.ACTION_VIEW, wViewer[0].getAction());
         assertEquals("application/pdf", wViewer[0].getType());
-        assertTrue(new String(Files.readAllBytes(new File(wViewer[0].getData().getPath()).toPath())).startsWith("%PDF"));
+        assertEquals("content", wViewer[0].getScheme());
+        assertTrue((wViewer[0].getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        assertTrue(new String(wDownload.getContentResolver().openInputStream(wViewer[0].getData()).readAllBytes()).startsWith("%PDF"));
     }
 
     /**

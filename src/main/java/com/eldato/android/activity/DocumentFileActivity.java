@@ -5,6 +5,7 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.support.v4.content.FileProvider;
 
 import com.eldato.android.v2.activity.DocumentFileActivityV2;
 
@@ -106,11 +107,14 @@ public class DocumentFileActivity extends DocumentActivity {
 	protected void openDocument() {
 		fDocDisplayed = true;
 		Intent wIntent = new Intent();
-		Uri wURI = Uri.fromFile(getFile(this));
+		// A content URI from the FileProvider declared in the manifest, readable by the viewer
+		// through the grant below.
+		Uri wURI = FileProvider.getUriForFile(this, getPackageName() + ".documents", getFile(this));
 		wIntent.setAction(Intent.ACTION_VIEW);
 		// Null when the extension is unknown; the intent then carries no type.
 		String wMimeType = getMimeTypeFromURL(getDocumentURLString());
 		wIntent.setDataAndType(wURI, wMimeType);
+		wIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 		try {
 			startActivity(wIntent);
 		} catch (ActivityNotFoundException e) {
