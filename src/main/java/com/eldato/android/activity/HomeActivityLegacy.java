@@ -150,7 +150,10 @@ public class HomeActivityLegacy
   private void initPanel() {
     // Null here means startup errors exist or there is no first workbench. Either way the list
     // becomes a single refresh row.
-    if (getLaunchActions() == null) {
+    final List<WSWorkbenchLaunchAction> wLaunchActions = getLaunchActions();
+    if (wLaunchActions == null) {
+      // Removed first so that onCreateDialog builds the dialog again with the current errors.
+      this.removeDialog(HomeActivityLegacy.STARTUP_ERRORS);
       this.showDialog(HomeActivityLegacy.STARTUP_ERRORS);
       final int[] wTo = new int[] { R.id.cText1, R.id.cText2 };
       final String[] wFrom = new String[] { "line1", "line2" };
@@ -178,12 +181,12 @@ public class HomeActivityLegacy
     wListView.setOnItemClickListener(new AdapterView.OnItemClickListener(){
       @Override
       public void onItemClick(AdapterView<?> pParent, View pView, int pPosition, long pId) {
-        // Launch actions are re-read at click time. The position indexes the same list, in the
-        // order getListContentLaunchers built its rows.
-        if (getLaunchActions()==null) {
+        // The launch actions the rows were built from, as the errors are cleared below. The
+        // position indexes that list, in the order getListContentLaunchers built its rows.
+        if (wLaunchActions==null) {
           performRefresh();
         } else {
-          final WSWorkbenchLaunchAction wSelectedAction = getLaunchActions().get(pPosition);
+          final WSWorkbenchLaunchAction wSelectedAction = wLaunchActions.get(pPosition);
           getHomeController().launchAction(wSelectedAction);
         }
       }
