@@ -68,9 +68,10 @@ public class AndControllerUtil {
 		// callers keep the two consistent.
 		fEditorViewController.registerPaneDef(pPaneId, pPaneDef);
 		QueryModel wQM;
-		// The controller's own model is reused only on a handle match, and it must then be a
-		// QueryModel.
-		if (fEditorViewController.getDialogModel().getDialogHandle().getHandleValue() == wModelHandle.getHandleValue()) {
+		// The controller's own model is reused only on a handle match, and only if it is a
+		// QueryModel; the editor controller's own model is an EditorModel.
+		if (fEditorViewController.getDialogModel().getDialogHandle().getHandleValue() == wModelHandle.getHandleValue()
+				&& fEditorViewController.getDialogModel() instanceof QueryModel) {
 			// use the activity's model when possible
 			wQM = (QueryModel) fEditorViewController.getDialogModel();
 		}
