@@ -106,6 +106,18 @@ public class SignatureWatcher {
 	}
 
 	/**
+	 * Assign the height to width ratio of the signature area.
+	 * 
+	 * @param pRatio
+	 *            The ratio that the capture screen was given.
+	 */
+	public void setRatio(float pRatio) {
+
+		mRatio = pRatio;
+
+	}
+
+	/**
 	 * Assign the listener.
 	 * 
 	 * @param pListener

@@ -65,6 +65,7 @@ public class CaptureSignatureActivity extends Activity {
         Display wD = ((WindowManager) getSystemService("window")).getDefaultDisplay();
         // The ratio is height over width. With no SIGNATURE_SIZE_RATIO extra this reads 0.
         float wSigRatio = getIntent().getExtras().getFloat("SIGNATURE_SIZE_RATIO");
+        SignatureWatcher.getInstance().setRatio(wSigRatio);
 
         // Space is reserved for the action bar so the drawing area plus the menu bar fits on
         // screen.
