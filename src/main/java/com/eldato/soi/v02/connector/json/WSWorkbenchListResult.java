@@ -13,11 +13,12 @@ public class WSWorkbenchListResult extends WSResult
 	private List<WSWorkbench> fList;
 	
 	/**
-	 * The list key is mandatory; its absence throws IllegalArgumentException rather than yielding
-	 * an empty result.
+	 * An exception answer is kept as the result's exception. Otherwise the list key is mandatory;
+	 * its absence throws IllegalArgumentException rather than yielding an empty result.
 	 */
 	WSWorkbenchListResult(JSONObject pJSONObject) throws JSONException, IOException
 	{
+		if (assumeException(pJSONObject)) return;
 		// List
 		{
 			if (!pJSONObject.has("list")) throw new IllegalArgumentException("WSWorkbenchResult must have list");
